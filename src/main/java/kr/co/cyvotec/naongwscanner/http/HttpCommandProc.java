@@ -176,7 +176,7 @@ public class HttpCommandProc
 		{
 			mHttpOpenAPIConnManager = new HttpOpenAPIConnManager(activity);	
 			mHttpOpenAPIConnManager.setCommnadListener((HttpConnectionListener)activity);
-			mHttpConnectionManager.requestLogout();
+			mHttpOpenAPIConnManager.requestLogout();
 		}
 		else
 		{

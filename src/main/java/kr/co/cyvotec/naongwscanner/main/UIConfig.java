@@ -25,6 +25,7 @@ import kr.co.cyvotec.naongwscanner.datastore.Langauge;
 import kr.co.cyvotec.naongwscanner.datastore.PropertyDataStore;
 import kr.co.cyvotec.naongwscanner.dialog.DialogSelectInterface;
 import kr.co.cyvotec.naongwscanner.dialog.UISelectLanguageDlg;
+import kr.co.cyvotec.naongwscanner.dialog.UIStartMenuSelectDlg;
 import kr.co.cyvotec.naongwscanner.http.HttpCommandProc;
 import kr.co.cyvotec.naongwscanner.http.HttpConnectionListener;
 import kr.co.cyvotec.naongwscanner.http.ResponseInfo;
@@ -86,6 +87,14 @@ public class UIConfig extends Activity implements View.OnClickListener, DialogSe
 		@Override
 		public void onReceive(BroadcastMessage arg1) {
 			finish();
+		}
+	};
+	private BroadcastMessageListener mSetStartMenuSelect = new BroadcastMessageListener(
+			"SetStartMenuSelect",
+			BroadcastMessageManager.getInstance().getGeneralBroadcastCreator()) {
+		@Override
+		public void onReceive(BroadcastMessage arg1) {
+			updateStartMenuName();
 		}
 	};
 	private ProgressBar mProgressBar;
@@ -222,6 +231,7 @@ public class UIConfig extends Activity implements View.OnClickListener, DialogSe
 		mMessageReceiver.addListener(mApplicationExitReceiver);
 		mMessageReceiver.addListener(mSetLanguageValue);
 		mMessageReceiver.addListener(mReloginReceiver);	
+		mMessageReceiver.addListener(mSetStartMenuSelect);
 		mMessageReceiver.startReceive();
 		
 		mTextViewLoginID.setText(PropertyDataStore.NC().getUserId());		
@@ -249,6 +259,9 @@ public class UIConfig extends Activity implements View.OnClickListener, DialogSe
 			break;
 		case R.id.language:
 			new UISelectLanguageDlg(this);
+			break;
+		case R.id.startMenuSelect:
+			new UIStartMenuSelectDlg(this);
 			break;
 		case R.id.loginsession:
 			intent = new Intent(this,UIConfigLoginInfo.class);

@@ -51,7 +51,7 @@ public class UILoginPkg extends NALoginBaseActivity
     private BroadcastMessageListener mApplicationRestart = new BroadcastMessageListener("ApplicationRestart", BroadcastMessageManager.getInstance().getGeneralBroadcastCreator()) {
         @Override
         public void onReceive(BroadcastMessage message) {
-            Intent intent = new Intent(UILoginPkg.this, UILogin.class);
+            Intent intent = new Intent(UILoginPkg.this, UILoginPkg.class);
             startActivity(intent);
             finish();
         }
@@ -592,7 +592,7 @@ public class UILoginPkg extends NALoginBaseActivity
             String userPw = mTxtPw.getText().toString();
 
             if (userId != null && userId.equals("") == false)
-                HttpCommandProc.getInstance().reqAffiliateList(userId, userPw, curURL, mActivity);
+                HttpCommandProc.getInstance().reqAffiliateList(curURL, userId, userPw, mActivity);
 
         } catch (Exception e) {
 
@@ -714,6 +714,7 @@ public class UILoginPkg extends NALoginBaseActivity
         } else if (strCode.equals("02")) {
             CommonFun.showAlertMessage(mActivity, getString(R.string.Information), getResources().getString(R.string.login_error_not_groupware_user));
         } else if (strCode.equals("03")) {
+            showPasswordExfiredAlertDialog();
         } else if (strCode.equals("80")) {
             isResetID = false; // 입력된 비밀번호는 유지한다.
         } else if (strCode.equals("-15")) {

@@ -1,0 +1,77 @@
+package kr.co.cyvotec.naongwscanner;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import kr.co.cyvotec.naongwscanner.database.ScanImageManager;
+import kr.co.cyvotec.naongwscanner.datastore.ConstStore;
+import kr.co.cyvotec.naongwscanner.main.UIImageSaveFile;
+import kr.co.cyvotec.naongwscanner.main.UIScanImageCreator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J7: a 400x300 photo is fully selected, turned right and adjusted, then goes on to the save screen. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImageEditTest {
+
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    @Test
+    public void rotatedFullSelectionReachesSaveScreenTallerThanWide() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ConstStore.InitDownloadRoot();
+        File photo = new File(app.getCacheDir(), "photo.jpg");
+        Bitmap bmp = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(Color.GRAY);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ScanImageManager.NC().setScanMode(ScanImageManager.SCAN_MODE_CREATE_IMAGE);
+
+        Intent intent = new Intent(app, UIScanImageCreator.class).putExtra("filePath", photo.getPath());
+        ActivityController<UIScanImageCreator> controller = Robolectric.buildActivity(UIScanImageCreator.class, intent).setup();
+        controller.windowFocusChanged(true);
+        idle(1500);
+        UIScanImageCreator editor = controller.get();
+
+        editor.findViewById(R.id.btn_fullselect).performClick();
+        editor.findViewById(R.id.btn_bottom_right_rotate).performClick();
+        editor.findViewById(R.id.btn_next).performClick();
+        idle(500);
+        ((SeekBar) editor.findViewById(R.id.SeekBar01)).setProgress(70);
+        ((SeekBar) editor.findViewById(R.id.SeekBar02)).setProgress(60);
+        editor.findViewById(R.id.btn_next).performClick();
+        idle(500);
+
+        Intent next = shadowOf(editor).getNextStartedActivity();
+        assertEquals(UIImageSaveFile.class.getName(), next.getComponent().getClassName());
+        UIImageSaveFile save = Robolectric.buildActivity(UIImageSaveFile.class, next).setup().get();
+        String size = ((TextView) save.findViewById(R.id.txt_fileinfo_2)).getText().toString();
+        String[] wh = size.substring(size.lastIndexOf(' ') + 1).split("x");
+        System.out.println("DBG " + size + " / " + ((TextView) save.findViewById(R.id.txt_fileinfo_1)).getText());
+        assertTrue(size, Integer.parseInt(wh[1]) > Integer.parseInt(wh[0]));
+        assertTrue(((TextView) save.findViewById(R.id.txt_fileinfo_1)).getText().toString().endsWith("KB"));
+    }
+}
