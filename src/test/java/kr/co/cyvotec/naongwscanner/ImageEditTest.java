@@ -70,7 +70,6 @@ public class ImageEditTest {
         UIImageSaveFile save = Robolectric.buildActivity(UIImageSaveFile.class, next).setup().get();
         String size = ((TextView) save.findViewById(R.id.txt_fileinfo_2)).getText().toString();
         String[] wh = size.substring(size.lastIndexOf(' ') + 1).split("x");
-        System.out.println("DBG " + size + " / " + ((TextView) save.findViewById(R.id.txt_fileinfo_1)).getText());
         assertTrue(size, Integer.parseInt(wh[1]) > Integer.parseInt(wh[0]));
         assertTrue(((TextView) save.findViewById(R.id.txt_fileinfo_1)).getText().toString().endsWith("KB"));
     }

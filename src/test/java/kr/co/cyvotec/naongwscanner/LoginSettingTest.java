@@ -24,6 +24,8 @@ import kr.co.cyvotec.naongwscanner.datastore.PropertyDataStore;
 import kr.co.cyvotec.naongwscanner.main.UILoginPkg;
 import kr.co.cyvotec.naongwscanner.main.configrations.LoginSettingActivity;
 
+import org.cyvotec.android.framework.widget.CEditText;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -81,14 +83,14 @@ public class LoginSettingTest {
         login.findViewById(R.id.login_root_autologin).performClick();
         assertFalse(login.findViewById(R.id.login_chk_autologin).isSelected());
 
-        ((org.cyvotec.android.framework.widget.CEditText) login.findViewById(R.id.login_txt_url)).setText("127.0.0.1");
-        ((org.cyvotec.android.framework.widget.CEditText) login.findViewById(R.id.login_txt_id)).setText("user1");
+        ((CEditText) login.findViewById(R.id.login_txt_url)).setText("127.0.0.1");
+        ((CEditText) login.findViewById(R.id.login_txt_id)).setText("user1");
         login.findViewById(R.id.login_btn_login).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(login.getString(R.string.loginform_input_required), ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
 
-        ((org.cyvotec.android.framework.widget.CEditText) login.findViewById(R.id.login_txt_pw)).setText("pw");
+        ((CEditText) login.findViewById(R.id.login_txt_pw)).setText("pw");
         login.findViewById(R.id.login_root_autologin).performClick();
         assertTrue(login.findViewById(R.id.login_chk_autologin).isSelected());
         assertTrue(PropertyDataStore.NC().getIsAutoLogin());

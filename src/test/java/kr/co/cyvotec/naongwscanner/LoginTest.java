@@ -16,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -31,7 +30,7 @@ import kr.co.cyvotec.naongwscanner.main.UIScanImageList;
 import stubs.GroupwareServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +45,7 @@ public class LoginTest {
     @Before
     public void setUp() throws Exception {
         server = GroupwareServer.start(0);
-        url = "127.0.0.1:" + server.getPort(); server.verbose = true;
+        url = "127.0.0.1:" + server.getPort();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PropertyDataStore.NC().setCompanyURL("");
@@ -169,18 +168,20 @@ public class LoginTest {
         field(R.id.login_txt_url).setText(url);
         field(R.id.login_txt_id).getEditText().requestFocus();   // OpenAPI check, then the old API
         waitFor(() -> DataStore.getLangaugeList().size() == 2);
-        assertTrue(!HttpCommandProc.getInstance().isNewOpenAPI());
+        assertFalse(HttpCommandProc.getInstance().isNewOpenAPI());
 
         // a user with two affiliates: the combobox and its dialog
         field(R.id.login_txt_id).setText("lee");
         field(R.id.login_txt_pw).getEditText().requestFocus();
         waitFor(() -> login.findViewById(R.id.login_root_affiliates).getVisibility() == View.VISIBLE);
         assertEquals(2, DataStore.getAffiliatesDeptList().size());
+        ShadowAlertDialog.reset();
         login.findViewById(R.id.login_txt_affiliates).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(ShadowDialog.getLatestDialog());
+        assertEquals(2, ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getCount());
     }
 
+    /** Auto login ticked: the next start checks OpenAPI (on here) and logs in without a tap. */
     @Test
     public void autoLoginOnNextStart() throws Exception {
         field(R.id.login_txt_url).setText(url);
@@ -188,31 +189,13 @@ public class LoginTest {
         field(R.id.login_txt_pw).setText("pass1234");
         login.findViewById(R.id.login_root_autologin).performClick();
         login.findViewById(R.id.login_btn_login).performClick();
-        waitFor(() -> shadowOf(login).getNextStartedActivity() != null);
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        shadowOf(login).getNextStartedActivity();
 
         login = Robolectric.buildActivity(UILoginPkg.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         assertEquals(UIScanImageList.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertTrue(HttpCommandProc.getInstance().isNewOpenAPI());
-    }
-
-    @Test
-    public void scratchLanguage() throws Exception {
-        field(R.id.login_txt_url).setText(url);
-        field(R.id.login_txt_id).getEditText().requestFocus();
-        waitFor(() -> DataStore.getLangaugeList().size() == 2);
-        login.findViewById(R.id.login_txt_language).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(dlg).clickOnItem(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(login).getNextStartedActivity();
-        System.out.println("NEXT " + next);
-        login = Robolectric.buildActivity(UILoginPkg.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        System.out.println("LANG " + PropertyDataStore.NC().getLoginSelectLangCode() + " " + login.getString(R.string.Login_Settings) + " " + ((android.widget.TextView)login.findViewById(R.id.login_txt_language)).getText());
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +27,7 @@ import kr.co.cyvotec.naongwscanner.datastore.DataStore;
 import kr.co.cyvotec.naongwscanner.http.HttpCommandProc;
 import kr.co.cyvotec.naongwscanner.http.HttpConnectionListener;
 import kr.co.cyvotec.naongwscanner.http.ResponseInfo;
+import kr.co.cyvotec.naongwscanner.upload.FileUploadItem;
 import kr.co.cyvotec.naongwscanner.upload.UIUploadProcessList;
 import stubs.GroupwareServer;
 
@@ -75,6 +77,9 @@ public class UploadTest {
         String result = shadowOf(screen).getResultIntent().getStringExtra("upload_result");
         assertTrue(result, result.matches("(?s)\\[<\\?xml.*fileName=\"scan01.jpg\".*,<\\?xml.*fileName=\"scan02.jpg\".*]"));
         assertEquals(app.getString(R.string.scanimglist_gw_upload_success), ShadowToast.getTextOfLatestToast());
+        ListView rows = screen.findViewById(R.id.list);
+        for (int i = 0; i < 2; i++)
+            assertEquals(app.getString(R.string.Upload_SendComplete), ((FileUploadItem) rows.getAdapter().getItem(i)).STATE);
     }
 
     @Test

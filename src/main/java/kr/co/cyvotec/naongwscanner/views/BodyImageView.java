@@ -141,12 +141,14 @@ public class BodyImageView extends ImageView {
 
 	/**
 	 * The image turned and cut to the crop area, taken from the original file's bitmap when that
-	 * is the source of the shown image, else from the shown bitmap. Always a new bitmap.
+	 * is the source of the shown image and has more pixels, else from the shown bitmap. Always a
+	 * new bitmap.
 	 */
 	public Bitmap getCompatCropBitmap() {
 		if (mBitmap == null || mBitmap.isRecycled()) throw new IllegalStateException("no image");
 		Bitmap src = mBitmap;
 		if (originData != null && originData.bitmap != null && !originData.bitmap.isRecycled()
+				&& originData.bitmap.getWidth() > mBitmap.getWidth()
 				&& Math.abs((float) originData.bitmap.getWidth() / originData.bitmap.getHeight()
 						- (float) mBitmap.getWidth() / mBitmap.getHeight()) < 0.02f) {
 			src = originData.bitmap;

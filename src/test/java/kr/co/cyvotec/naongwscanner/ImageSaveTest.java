@@ -1,0 +1,130 @@
+package kr.co.cyvotec.naongwscanner;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import kr.co.cyvotec.naongwscanner.database.ImageListDatabaseHandler;
+import kr.co.cyvotec.naongwscanner.database.ScanImageListItem;
+import kr.co.cyvotec.naongwscanner.database.ScanImageManager;
+import kr.co.cyvotec.naongwscanner.datastore.ConstStore;
+import kr.co.cyvotec.naongwscanner.main.UIImageSaveFile;
+import kr.co.cyvotec.naongwscanner.views.CustomEdit;
+import stubs.MediaStoreProvider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J8: the save screen stores the row and the files; taken and empty names are refused; modify updates the row. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImageSaveTest {
+    Application app;
+    ScanImageManager manager = ScanImageManager.NC();
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        ConstStore.InitDownloadRoot();
+        manager.removeAllScanImageListItem();
+        manager.setScanMode(ScanImageManager.SCAN_MODE_CREATE_IMAGE);
+        ScanImageListItem temp = new ScanImageListItem();
+        temp.orgFileInfo.setPath(app.getCacheDir() + "/photo.jpg");
+        manager.setScanImageListItemTemp(temp);
+        // what the editor leaves for the save screen
+        manager.saveTempImage(Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888));
+    }
+
+    UIImageSaveFile save(String name) {
+        Intent intent = new Intent(app, UIImageSaveFile.class).putExtra("fileSize", 2f)
+                .putExtra("bitmapW", 300).putExtra("bitmapH", 400);
+        UIImageSaveFile screen = Robolectric.buildActivity(UIImageSaveFile.class, intent).setup().get();
+        ((CustomEdit) screen.findViewById(R.id.txt_filename)).setText(name);
+        screen.findViewById(R.id.chk_file_upload).performClick(); // upload off
+        screen.findViewById(R.id.btn_save).performClick();
+        return screen;
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    List<ScanImageListItem> rows() {
+        ImageListDatabaseHandler db = new ImageListDatabaseHandler(app);
+        db.openDB();
+        List<ScanImageListItem> rows = db.getAllScanImages();
+        db.closeDB();
+        return rows;
+    }
+
+    @Test
+    public void saveStoresRowImageAndThumbnail() throws Exception {
+        UIImageSaveFile screen = save("scan01");
+        waitFor(screen::isFinishing);
+
+        List<ScanImageListItem> rows = rows();
+        assertEquals(1, rows.size());
+        assertEquals("scan01", rows.get(0).getTitle());
+        assertTrue(new File(ConstStore.scanImagePath, "scan01.jpg").exists());
+        assertTrue(new File(ConstStore.scanImagePath, "scan01_thumnail.jpg").exists());
+    }
+
+    @Test
+    public void takenAndEmptyNamesRefusedModifyUpdatesTheRow() throws Exception {
+        ScanImageListItem item = new ScanImageListItem();
+        item.setTitle("scan01");
+        item.saveFileInfo.setName("scan01");
+        item.saveFileInfo.setPath(ConstStore.scanImagePath);
+        ImageListDatabaseHandler db = new ImageListDatabaseHandler(app);
+        db.openDB();
+        int id = (int) db.addScanImage(item);
+        db.closeDB();
+        manager.requestReloadItems(); // as the list does
+        waitFor(() -> manager.getScanImageList().size() == 1);
+
+        String[][] refused = {{"scan01", app.getString(R.string.scanimginquiry_exist_filename_insert_another_filename)},
+                {"", app.getString(R.string.scanimgsave_insert_filename)}};
+        for (String[] nameAndMessage : refused) {
+            UIImageSaveFile screen = save(nameAndMessage[0]);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(nameAndMessage[1], shadowOf(alert).getMessage().toString());
+            assertFalse(screen.isFinishing());
+        }
+        assertEquals(1, rows().size());
+
+        manager.setScanImageListItemTemp(manager.getScanImageList().get(0));
+        manager.setScanMode(ScanImageManager.SCAN_MODE_MODIFY_IMAGE);
+        UIImageSaveFile screen = save("scan02");
+        waitFor(screen::isFinishing);
+
+        List<ScanImageListItem> rows = rows();
+        assertEquals(1, rows.size());
+        assertEquals(id, rows.get(0).getId());
+        assertEquals("scan02", rows.get(0).getTitle());
+        assertTrue(new File(ConstStore.scanImagePath, "scan02.jpg").exists());
+    }
+}
