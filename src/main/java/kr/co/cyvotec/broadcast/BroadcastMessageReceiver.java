@@ -1,8 +1,10 @@
 package kr.co.cyvotec.broadcast;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 
 import java.util.ArrayList;
 
@@ -11,12 +13,21 @@ import java.util.ArrayList;
  * 메시지는 메인 스레드에서 이름이 같은 리스너에게 전달된다.
  */
 public class BroadcastMessageReceiver {
-    // 시작된 receiver 목록 (앱 프로세스 안에서만 전달)
-    private static final ArrayList<BroadcastMessageReceiver> sStartedReceivers = new ArrayList<BroadcastMessageReceiver>();
-
     private Context mContext;
     private ArrayList<BroadcastMessageListener> mListeners = new ArrayList<BroadcastMessageListener>();
     private boolean isStarted = false;
+
+    private BroadcastReceiver mReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            BroadcastMessage message = new BroadcastMessage(intent.getAction().substring(BroadcastMessageSender.ACTION_PREFIX.length()));
+            for (BroadcastMessageListener listener : new ArrayList<BroadcastMessageListener>(mListeners)) {
+                if (listener.getName().equals(message.getName())) {
+                    listener.onReceive(message);
+                }
+            }
+        }
+    };
 
     public BroadcastMessageReceiver(Context context) {
         mContext = context;
@@ -27,42 +38,25 @@ public class BroadcastMessageReceiver {
     }
 
     public void startReceive() {
-        synchronized (sStartedReceivers) {
-            if (!isStarted) {
-                isStarted = true;
-                sStartedReceivers.add(this);
-            }
+        if (isStarted) {
+            return;
         }
+        IntentFilter filter = new IntentFilter();
+        for (BroadcastMessageListener listener : mListeners) {
+            filter.addAction(BroadcastMessageSender.ACTION_PREFIX + listener.getName());
+        }
+        if (Build.VERSION.SDK_INT >= 33) {
+            mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mContext.registerReceiver(mReceiver, filter);
+        }
+        isStarted = true;
     }
 
     public void stopReceive() {
-        synchronized (sStartedReceivers) {
+        if (isStarted) {
             isStarted = false;
-            sStartedReceivers.remove(this);
+            mContext.unregisterReceiver(mReceiver);
         }
-    }
-
-    static void deliver(final BroadcastMessage message) {
-        final ArrayList<BroadcastMessageReceiver> receivers;
-        synchronized (sStartedReceivers) {
-            receivers = new ArrayList<BroadcastMessageReceiver>(sStartedReceivers);
-        }
-
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                for (BroadcastMessageReceiver receiver : receivers) {
-                    // 보낸 뒤 전달 전에 중지된 receiver 는 받지 않는다.
-                    if (!receiver.isStarted) {
-                        continue;
-                    }
-                    for (BroadcastMessageListener listener : new ArrayList<BroadcastMessageListener>(receiver.mListeners)) {
-                        if (listener.getName().equals(message.getName())) {
-                            listener.onReceive(message);
-                        }
-                    }
-                }
-            }
-        });
     }
 }

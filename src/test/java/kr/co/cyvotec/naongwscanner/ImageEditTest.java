@@ -67,10 +67,13 @@ public class ImageEditTest {
 
         Intent next = shadowOf(editor).getNextStartedActivity();
         assertEquals(UIImageSaveFile.class.getName(), next.getComponent().getClassName());
-        UIImageSaveFile save = Robolectric.buildActivity(UIImageSaveFile.class, next).setup().get();
+        ActivityController<UIImageSaveFile> saveScreen = Robolectric.buildActivity(UIImageSaveFile.class, next).setup();
+        UIImageSaveFile save = saveScreen.get();
         String size = ((TextView) save.findViewById(R.id.txt_fileinfo_2)).getText().toString();
         String[] wh = size.substring(size.lastIndexOf(' ') + 1).split("x");
         assertTrue(size, Integer.parseInt(wh[1]) > Integer.parseInt(wh[0]));
         assertTrue(((TextView) save.findViewById(R.id.txt_fileinfo_1)).getText().toString().endsWith("KB"));
+        saveScreen.destroy(); // their broadcast listeners would otherwise outlive this test
+        controller.destroy();
     }
 }

@@ -6,17 +6,20 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -39,6 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ImageSaveTest {
     Application app;
     ScanImageManager manager = ScanImageManager.NC();
+    List<ActivityController<UIImageSaveFile>> screens = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -54,10 +58,17 @@ public class ImageSaveTest {
         manager.saveTempImage(Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888));
     }
 
+    @After
+    public void tearDown() {
+        // their broadcast listeners would otherwise outlive this test
+        for (ActivityController<UIImageSaveFile> screen : screens) screen.destroy();
+    }
+
     UIImageSaveFile save(String name) {
         Intent intent = new Intent(app, UIImageSaveFile.class).putExtra("fileSize", 2f)
                 .putExtra("bitmapW", 300).putExtra("bitmapH", 400);
-        UIImageSaveFile screen = Robolectric.buildActivity(UIImageSaveFile.class, intent).setup().get();
+        screens.add(Robolectric.buildActivity(UIImageSaveFile.class, intent).setup());
+        UIImageSaveFile screen = screens.get(screens.size() - 1).get();
         ((CustomEdit) screen.findViewById(R.id.txt_filename)).setText(name);
         screen.findViewById(R.id.chk_file_upload).performClick(); // upload off
         screen.findViewById(R.id.btn_save).performClick();
@@ -105,13 +116,13 @@ public class ImageSaveTest {
         manager.requestReloadItems(); // as the list does
         waitFor(() -> manager.getScanImageList().size() == 1);
 
-        String[][] refused = {{"scan01", app.getString(R.string.scanimginquiry_exist_filename_insert_another_filename)},
-                {"", app.getString(R.string.scanimgsave_insert_filename)}};
-        for (String[] nameAndMessage : refused) {
-            UIImageSaveFile screen = save(nameAndMessage[0]);
+        String[] names = {"scan01", ""};
+        int[] messages = {R.string.scanimginquiry_exist_filename_insert_another_filename, R.string.scanimgsave_insert_filename};
+        for (int i = 0; i < names.length; i++) {
+            UIImageSaveFile screen = save(names[i]);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-            assertEquals(nameAndMessage[1], shadowOf(alert).getMessage().toString());
+            assertEquals(screen.getString(messages[i]), shadowOf(alert).getMessage().toString());
             assertFalse(screen.isFinishing());
         }
         assertEquals(1, rows().size());

@@ -39,7 +39,7 @@ public class LoginSettingTest {
     private UILoginPkg login;
 
     @Before
-    public void openLogin() {
+    public void openLogin() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -48,7 +48,11 @@ public class LoginSettingTest {
         PropertyDataStore.NC().setSslPort(null);
 
         login = Robolectric.buildActivity(UILoginPkg.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        // the first start moves the old folder on a thread of its own before the form shows
+        for (int i = 0; i < 100 && !login.findViewById(R.id.login_btn_setting).isShown(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
     }
 
     @Test

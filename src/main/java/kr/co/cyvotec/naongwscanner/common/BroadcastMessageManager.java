@@ -30,6 +30,11 @@ public class BroadcastMessageManager {
     }
 
     public class GeneralBroadcastCreator extends BroadcastCreator {
+        @Override
+        protected Context getContext() {
+            return mContext;
+        }
+
         public class GeneralBroadcastMessage extends BroadcastMessage {
             public GeneralBroadcastMessage(String name) {
                 super(name);
