@@ -73,7 +73,6 @@ public class PropertyDataStore {
     public void setCompanyURL(String value) { putString("CompanyURL", value); }
 
     public String getCompanyMobileURL() { return getString("CompanyMobileURL", ""); }
-    public void setCompanyMobileURL(String value) { putString("CompanyMobileURL", value); }
 
     public String getDeptID() { return getString("DeptID", ""); }
     public void setDeptID(String value) { putString("DeptID", value); }
@@ -106,18 +105,13 @@ public class PropertyDataStore {
     public void setStartMenuSelectIndex(int value) { putInt("StartMenuSelectIndex", value); }
 
     public int getEmailClientIdx() { return getInt("EmailClientIdx", 0); }
-    public void setEmailClientIdx(int value) { putInt("EmailClientIdx", value); }
 
-    public boolean getNewOpenAPI() { return getBoolean("NewOpenAPI", false); }
     public void setNewOpenAPI(boolean value) { putBoolean("NewOpenAPI", value); }
 
-    public String getPushModeServer() { return getString("PushModeServer", ""); }
     public void setPushModeServer(String value) { putString("PushModeServer", value); }
 
-    public String getPushRegistrationID() { return getString("PushRegistrationID", ""); }
     public void setPushRegistrationID(String value) { putString("PushRegistrationID", value); }
 
-    public long getLoginLastTime() { return mPref == null ? 0 : mPref.getLong("LoginLastTime", 0); }
     public void setLoginLastTime(long value) {
         if (mPref == null) return;
         mPref.edit().putLong("LoginLastTime", value).commit();
