@@ -1,3 +1,13 @@
+/*
+ * Stands in for the device's MediaStore (the "media" content provider), which Robolectric lacks.
+ * Register it with Robolectric.setupContentProvider(MediaStoreProvider.class, "media").
+ *
+ * One in-memory SQLite table holds every row, with the columns the app reads and writes: _id,
+ * _data, _display_name, mime_type, relative_path, is_pending, date_added. The images and video
+ * collections show the rows of their MIME type, downloads the rows inserted there. An insert
+ * without _data gets a file path under the external storage root (relative_path/_display_name),
+ * which openFile opens for writing.
+ */
 package stubs;
 
 import android.content.ContentProvider;
@@ -14,16 +24,6 @@ import android.provider.MediaStore;
 import java.io.File;
 import java.io.FileNotFoundException;
 
-/**
- * Stands in for the device's MediaStore (the "media" content provider), which Robolectric lacks.
- * Register it with Robolectric.setupContentProvider(MediaStoreProvider.class, "media").
- *
- * One in-memory SQLite table holds every row, with the columns the app reads and writes: _id,
- * _data, _display_name, mime_type, relative_path, is_pending, date_added. The images and video
- * collections show the rows of their MIME type, downloads the rows inserted there. An insert
- * without _data gets a file path under the external storage root (relative_path/_display_name),
- * which openFile opens for writing.
- */
 public class MediaStoreProvider extends ContentProvider {
 
     private static final int IMAGES = 1, IMAGES_ID = 2, VIDEO = 3, VIDEO_ID = 4,

@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -17,7 +18,7 @@ import com.cyvotec.framework.R;
  */
 public class CTopNavigationBar extends LinearLayout {
 
-    private ImageButton mBtnLeft;
+    private Button mBtnLeft;
     private ImageButton mBtnRight;
     private TextView mTxtTitle;
 
@@ -35,8 +36,9 @@ public class CTopNavigationBar extends LinearLayout {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
 
-        mBtnLeft = new ImageButton(context);
+        mBtnLeft = new Button(context);
         mBtnLeft.setId(R.id.btn_top_left);
+        mBtnLeft.setText(R.string.label_back);
         mBtnLeft.setBackgroundColor(0);
 
         mTxtTitle = new TextView(context);
@@ -65,7 +67,7 @@ public class CTopNavigationBar extends LinearLayout {
     }
 
     public void setLeftImageResource(int resId) {
-        mBtnLeft.setImageResource(resId);
+        mBtnLeft.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
     }
 
     public void setButtonOnClickListener(View.OnClickListener listener) {
