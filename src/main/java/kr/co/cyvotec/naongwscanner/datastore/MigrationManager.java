@@ -5,13 +5,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 import kr.co.cyvotec.naongwscanner.common.NALog;
+import kr.co.cyvotec.util.Util;
 
 /**
  * Scoped Storage 전환 : 예전 외부저장소의 GWScanner 폴더(DB, ScanImages, CameraImages)를
@@ -77,26 +74,11 @@ public class MigrationManager {
             if (file.isDirectory()) {
                 copyFolder(file, target);
             } else if (!target.exists()) {
-                copyFile(file, target);
-            }
-        }
-    }
-
-    private static void copyFile(File src, File dest) throws IOException {
-        InputStream in = new FileInputStream(src);
-        try {
-            OutputStream out = new FileOutputStream(dest);
-            try {
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) > 0) {
-                    out.write(buf, 0, n);
+                byte[] data = Util.LoadByteFileFromSdcard(null, src.getPath(), file.getName());
+                if (data == null || !Util.WriteByteFileToSdcard(dest.getPath(), file.getName(), data, false)) {
+                    throw new IOException("copy failed : " + file);
                 }
-            } finally {
-                out.close();
             }
-        } finally {
-            in.close();
         }
     }
 
