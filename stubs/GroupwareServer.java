@@ -125,6 +125,8 @@ public class GroupwareServer {
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("application/x-www-form-urlencoded"))
                 form.putAll(parseForm(new String(body, StandardCharsets.UTF_8)));
+            if (verbose && form.containsKey("userId"))
+                System.out.println("  userId=" + form.get("userId"));
 
             if (path.equals("/ekp/login.do") && "changePassword".equals(form.get("cmd"))) {
                 ex.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");

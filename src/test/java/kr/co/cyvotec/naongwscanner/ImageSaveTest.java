@@ -112,9 +112,12 @@ public class ImageSaveTest {
         ImageListDatabaseHandler db = new ImageListDatabaseHandler(app);
         db.openDB();
         int id = (int) db.addScanImage(item);
+        item.setTitle("scan03");
+        item.saveFileInfo.setName("scan03");
+        db.addScanImage(item);
         db.closeDB();
         manager.requestReloadItems(); // as the list does
-        waitFor(() -> manager.getScanImageList().size() == 1);
+        waitFor(() -> manager.getScanImageList().size() == 2);
 
         String[] names = {"scan01", ""};
         int[] messages = {R.string.scanimginquiry_exist_filename_insert_another_filename, R.string.scanimgsave_insert_filename};
@@ -125,17 +128,24 @@ public class ImageSaveTest {
             assertEquals(screen.getString(messages[i]), shadowOf(alert).getMessage().toString());
             assertFalse(screen.isFinishing());
         }
-        assertEquals(1, rows().size());
+        assertEquals(2, rows().size());
 
-        manager.setScanImageListItemTemp(manager.getScanImageList().get(0));
+        // modify: another scan's name is refused, the scan's own name is kept, a new one renames it
+        manager.setScanImageListItemTemp(manager.getScanImageList().stream().filter(s -> s.getId() == id).findFirst().get());
         manager.setScanMode(ScanImageManager.SCAN_MODE_MODIFY_IMAGE);
-        UIImageSaveFile screen = save("scan02");
-        waitFor(screen::isFinishing);
+        UIImageSaveFile screen = save("scan03");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(screen.getString(messages[0]), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(screen.isFinishing());
+        for (String name : new String[]{"scan01", "scan02"}) {
+            UIImageSaveFile modify = save(name);
+            waitFor(modify::isFinishing);
+        }
 
         List<ScanImageListItem> rows = rows();
-        assertEquals(1, rows.size());
-        assertEquals(id, rows.get(0).getId());
-        assertEquals("scan02", rows.get(0).getTitle());
+        assertEquals(2, rows.size());
+        ScanImageListItem row = rows.stream().filter(r -> r.getId() == id).findFirst().get();
+        assertEquals("scan02", row.getTitle());
         assertTrue(new File(ConstStore.scanImagePath, "scan02.jpg").exists());
     }
 }

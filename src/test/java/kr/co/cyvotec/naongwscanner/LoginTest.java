@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import org.cyvotec.android.framework.widget.CEditText;
 import org.junit.After;
@@ -164,11 +165,13 @@ public class LoginTest {
     @Test
     public void openApiCheckFallsBackToOldApiAndShowsAffiliates() throws Exception {
         server.openApi = false;
+        PropertyDataStore.NC().setLoginSelectLangCode("");   // no language picked yet
         DataStore.getLangaugeList().removeAll();
         field(R.id.login_txt_url).setText(url);
         field(R.id.login_txt_id).getEditText().requestFocus();   // OpenAPI check, then the old API
         waitFor(() -> DataStore.getLangaugeList().size() == 2);
         assertFalse(HttpCommandProc.getInstance().isNewOpenAPI());
+        assertEquals("한국어", ((TextView) login.findViewById(R.id.login_txt_language)).getText().toString());
 
         // a user with two affiliates: the combobox and its dialog
         field(R.id.login_txt_id).setText("lee");

@@ -15,7 +15,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 
@@ -33,6 +37,7 @@ import stubs.MediaStoreProvider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,13 +130,28 @@ public class SettingsTest {
         assertEquals("kr.co.cyvotec.naongw.action.c2dm.unregister", sent.get(sent.size() - 1).getAction());
     }
 
+    /** What the stand-in answers an upload without a file: 97 in a session, 98 without one. */
+    String uploadAnswer(String cookie) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + gw.getPort() + "/ekp/nfuUpload").openConnection();
+        c.setRequestProperty("Cookie", cookie);
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
     @Test
-    public void logoutEndsSessionAndOpensLoginForm() {
+    public void logoutEndsSessionAndOpensLoginForm() throws Exception {
+        loggedInAtStandIn();
+        String cookie = new URL("http://127.0.0.1:" + gw.getPort() + "/ekp/mobile/login.do?userId=kim&userPw=pass1234&deptId=D100")
+                .openConnection().getHeaderField("Set-Cookie").split(";")[0];
+        assertTrue(uploadAnswer(cookie).contains("code=\"97\""));
         UIConfig config = Robolectric.buildActivity(UIConfig.class).setup().get();
         UIConfigLoginInfo info = Robolectric.buildActivity(UIConfigLoginInfo.class).setup().get();
-        assertEquals("hong", text(info, R.id.txt_loginID));
+        assertEquals("kim", text(info, R.id.txt_loginID));
         assertEquals("개발팀", text(info, R.id.txt_deptID));
 
+        info.findViewById(R.id.btn_logout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertNull(shadowOf(info).getNextStartedActivity());
         info.findViewById(R.id.btn_logout).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
@@ -141,6 +161,16 @@ public class SettingsTest {
         assertEquals("", PropertyDataStore.NC().getUserPw());
         assertTrue(info.isFinishing());
         assertTrue(config.isFinishing());
+
+        // the login screen tells the groupware, which ends kim's session
+        Robolectric.buildActivity(UILoginPkg.class, login).setup();
+        String done = RuntimeEnvironment.getApplication().getString(R.string.Login_SucessLogout);
+        for (int i = 0; i < 200 && !done.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        assertEquals(done, ShadowToast.getTextOfLatestToast());
+        assertTrue(uploadAnswer(cookie).contains("code=\"98\""));
     }
 
     @Test

@@ -80,6 +80,7 @@ public class CommonFun {
     }
 
     // 로그아웃 확인 후 세션과 저장된 암호를 지우고 모든 화면을 닫고 로그인 화면으로 간다.
+    // 그룹웨어에 로그아웃을 알리는 것은 로그인 화면이다 (isLogoutStatus).
     public static void showAppLogoutDlg(final Activity act) {
         AlertDialog.Builder adb = new AlertDialog.Builder(act);
         adb.setIcon(R.drawable.pop_confirm);

@@ -220,10 +220,10 @@ public class UIImageSaveFile extends BaseActivity implements View.OnClickListene
                     CommonFun.showAlertMessage(UIImageSaveFile.this, getString(R.string.error), getString(R.string.scanimgsave_insert_filename));
                     return;
                 }
-                // The duplicate name check runs only when creating, so a modified item may keep
-                // its current name.
-                if ( ScanImageManager.NC().getScanMode().equals("SCAN_MODE_CREATE_IMAGE")
-                        && ScanImageManager.NC().isEqualToFileName(fileName) ) {
+                // A name another item holds is refused; a modified item may keep its current name.
+                if ( ScanImageManager.NC().getScanMode().equals("SCAN_MODE_MODIFY_IMAGE")
+                        ? ScanImageManager.NC().isEqualToFileName(ScanImageManager.NC().getScanImageListItemTemp(), fileName)
+                        : ScanImageManager.NC().isEqualToFileName(fileName) ) {
                     CommonFun.showAlertMessage(mActivity, getString(R.string.error), getString(R.string.scanimginquiry_exist_filename_insert_another_filename));
                     return;
                 }

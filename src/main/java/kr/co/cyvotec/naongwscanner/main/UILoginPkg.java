@@ -459,6 +459,7 @@ public class UILoginPkg extends NALoginBaseActivity
                     mChkAutoLogin.setSelected(false);
                     PropertyDataStore.NC().setUserPw("");
                     PropertyDataStore.NC().setIsAutoLogin(false);
+                    HttpCommandProc.getInstance().reqGwLogout(UILoginPkg.this);
                     break;
                 case 1:
                     alertMsg = getString(R.string.login_gw_session_timeout_logout_2);
