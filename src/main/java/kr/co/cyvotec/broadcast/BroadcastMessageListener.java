@@ -5,11 +5,9 @@ package kr.co.cyvotec.broadcast;
  */
 public abstract class BroadcastMessageListener {
     private String mName;
-    private BroadcastCreator mCreator;
 
     public BroadcastMessageListener(String name, BroadcastCreator creator) {
         mName = name;
-        mCreator = creator;
     }
 
     public String getName() {

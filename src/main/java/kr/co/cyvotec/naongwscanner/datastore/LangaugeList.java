@@ -24,12 +24,14 @@ public class LangaugeList {
         mLangaugeList.clear();
     }
 
-    // 저장된 언어코드(없으면 "ko")를 context 의 리소스에 적용한다.
-    public void setLocale(Context context, int mode) {
+    // 저장된 언어코드. 고르기 전(빈 값)에는 "ko".
+    public String getSelectLangCode() {
         String langCode = PropertyDataStore.NC().getLoginSelectLangCode();
-        if (langCode == null || langCode.equals("")) {
-            langCode = "ko";
-        }
-        LanguageUtil.setLocale(context, langCode);
+        return langCode == null || langCode.equals("") ? "ko" : langCode;
+    }
+
+    // 저장된 언어코드를 context 의 리소스에 적용한다.
+    public void setLocale(Context context, int mode) {
+        LanguageUtil.setLocale(context, getSelectLangCode());
     }
 }

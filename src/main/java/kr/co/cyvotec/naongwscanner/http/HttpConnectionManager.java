@@ -76,8 +76,7 @@ public class HttpConnectionManager
 		for(int i = 0; i + 1 < nameValues.length; i += 2)
 			list.add(new BasicNameValuePair(nameValues[i], nameValues[i + 1] == null ? "" : nameValues[i + 1]));
 
-		String lang = PropertyDataStore.NC().getLoginSelectLangCode();
-		list.add(new BasicNameValuePair("lang", lang == null || lang.equals("") ? "ko" : lang));
+		list.add(new BasicNameValuePair("lang", DataStore.getLangaugeList().getSelectLangCode()));
 		return list;
 	}
 

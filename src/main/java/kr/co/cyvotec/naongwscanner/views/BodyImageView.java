@@ -177,10 +177,9 @@ public class BodyImageView extends ImageView {
 	 */
 	public Bitmap getCompatImageBitmap() {
 		if (mBitmap == null || mBitmap.isRecycled()) throw new IllegalStateException("no image");
-		Bitmap out = isColorChanged()
-				? ImageUtil.changeBitmapContrastBrightness(mBitmap, mContrast, mBrightness)
-				: mBitmap.copy(Bitmap.Config.ARGB_8888, true);
-		return ImageUtil.rotate(out, mRotateValue);
+		// mFilterBitmap already holds the colour values (see updateFilterBitmap)
+		Bitmap shown = mFilterBitmap != null ? mFilterBitmap : mBitmap;
+		return ImageUtil.rotate(shown.copy(Bitmap.Config.ARGB_8888, true), mRotateValue);
 	}
 
 	public void bitmapRecycle() {

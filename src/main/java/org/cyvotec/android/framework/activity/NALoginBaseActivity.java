@@ -194,9 +194,7 @@ public class NALoginBaseActivity extends NABaseFragmentActivity implements View.
 
     // 저장된 언어 코드의 이름을 언어 콤보박스에 보인다.
     public void updateLanguageName() {
-        String langCode = PropertyDataStore.NC().getLoginSelectLangCode();
-        if (langCode.equals(""))
-            langCode = "ko";    // 고르기 전에는 한국어 (LangaugeList.setLocale 과 같이)
+        String langCode = DataStore.getLangaugeList().getSelectLangCode();
         ArrayList<Langauge> list = DataStore.getLangaugeList().getLangaugeList();
 
         mTxtLanguage.setText("");
