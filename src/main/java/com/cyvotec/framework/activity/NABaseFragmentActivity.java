@@ -56,6 +56,8 @@ public class NABaseFragmentActivity extends FragmentActivity {
     // When Activity Finish Start ------------------------------------------
     @Override
     protected void onDestroy() {
+        if(mAlertDialog!=null && mAlertDialog.isShowing())
+            mAlertDialog.dismiss();
         super.onDestroy();
     }
 

@@ -29,7 +29,8 @@ public class HttpServiceTest {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            byte[] out = (ex.getRequestMethod() + " " + body + " " + ex.getRequestHeaders().getFirst("X-Token"))
+            byte[] out = (ex.getRequestMethod() + " " + body + " " + ex.getRequestHeaders().getFirst(
+                    ex.getRequestURI().getPath().equals("/host") ? "Host" : "X-Token"))
                     .getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().add("X-Answer", "yes");
             ex.sendResponseHeaders("GET".equals(ex.getRequestMethod()) ? 200 : 201, out.length);
@@ -38,9 +39,12 @@ public class HttpServiceTest {
         server.start();
         try {
             URL url = new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/svc");
-            HttpService service = new HttpService(1) {
+            class Service extends HttpService {
+                Service() { super(1); }
                 @Override public void responseMessage(String message) { }
-            };
+                void getFrom(String url) throws Exception { requestUrlHttpGet(url); }
+            }
+            Service service = new Service();
 
             assertEquals("GET  null", service.requestMessage(new HttpRequest(url, null)));
             assertEquals(200, service.getResponseCode());
@@ -53,6 +57,11 @@ public class HttpServiceTest {
             post.getRequestPropertyList().add(new RequestPropertyItem("X-Token", "abc"));
             assertEquals("POST id=user1&name=%ED%99%8D%20%EA%B8%B8%EB%8F%99 abc", service.requestMessage(post));
             assertEquals(201, service.getResponseCode());
+
+            // the host of a request built earlier for another host is not sent with this one
+            service.getFrom("http://old.example/");
+            URL host = new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/host");
+            assertEquals("GET  127.0.0.1:" + server.getAddress().getPort(), service.requestMessage(new HttpRequest(host, null)));
         } finally {
             server.stop(0);
         }

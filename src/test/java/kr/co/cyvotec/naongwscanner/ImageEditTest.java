@@ -1,6 +1,5 @@
 package kr.co.cyvotec.naongwscanner;
 
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -15,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,22 +38,59 @@ public class ImageEditTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    @Test
-    public void rotatedFullSelectionReachesSaveScreenTallerThanWide() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ConstStore.InitDownloadRoot();
-        File photo = new File(app.getCacheDir(), "photo.jpg");
-        Bitmap bmp = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+    static File photo(int w, int h) throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+        Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         bmp.eraseColor(Color.GRAY);
         try (FileOutputStream out = new FileOutputStream(photo)) {
             bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        ScanImageManager.NC().setScanMode(ScanImageManager.SCAN_MODE_CREATE_IMAGE);
+        return photo;
+    }
 
-        Intent intent = new Intent(app, UIScanImageCreator.class).putExtra("filePath", photo.getPath());
+    static ActivityController<UIScanImageCreator> open(File photo) {
+        ConstStore.InitDownloadRoot();
+        ScanImageManager.NC().setScanMode(ScanImageManager.SCAN_MODE_CREATE_IMAGE);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UIScanImageCreator.class)
+                .putExtra("filePath", photo.getPath());
         ActivityController<UIScanImageCreator> controller = Robolectric.buildActivity(UIScanImageCreator.class, intent).setup();
         controller.windowFocusChanged(true);
         idle(1500);
+        return controller;
+    }
+
+    /** A photo that already fits the body is shown as it is; an unreadable one leaves prev working. */
+    @Test
+    public void fittingAndUnreadablePhotos() throws Exception {
+        ActivityController<UIScanImageCreator> controller = open(photo(400, 300));
+        UIScanImageCreator editor = controller.get();
+        photo(editor.BODY_WIDTH - 40, (editor.BODY_HEIGHT - 40) / 2);
+        editor.findViewById(R.id.btn_reset).performClick();
+        idle(1000);
+        editor.findViewById(R.id.btn_next).performClick();
+        idle(500);
+        assertEquals(editor.getString(R.string.scanimgcre_image_quality_controll),
+                ((TextView) editor.findViewById(R.id.txt_top_title)).getText().toString());
+        controller.destroy();
+
+        File broken = new File(editor.getCacheDir(), "broken.jpg");
+        try (FileOutputStream out = new FileOutputStream(broken)) {
+            out.write("not an image".getBytes());
+        }
+        controller = open(broken);
+        editor = controller.get();
+        editor.findViewById(R.id.btn_next).performClick();
+        idle(500);
+        assertEquals(editor.getString(R.string.error_loading_image_failed), ShadowToast.getTextOfLatestToast());
+        editor.findViewById(R.id.btn_prev).performClick();
+        idle(500);
+        assertTrue(editor.isFinishing());
+        controller.destroy();
+    }
+
+    @Test
+    public void rotatedFullSelectionReachesSaveScreenTallerThanWide() throws Exception {
+        ActivityController<UIScanImageCreator> controller = open(photo(400, 300));
         UIScanImageCreator editor = controller.get();
 
         editor.findViewById(R.id.btn_fullselect).performClick();

@@ -72,6 +72,12 @@ public class LoginSettingTest {
         assertTrue(((RadioButton) list.getChildAt(2).findViewById(R.id.btn_radio)).isChecked());
         EditText port = list.getChildAt(2).findViewById(R.id.edittext);
         assertEquals("443", port.getText().toString());
+        // a digit taken away keeps what is left; pasted text that is no number is refused
+        port.setText("8443");
+        port.getText().delete(3, 4);
+        assertEquals("844", PropertyDataStore.NC().getSslPort());
+        port.setText("8o8");
+        assertEquals("844", port.getText().toString());
         port.setText("8443");
 
         setting.findViewById(R.id.btn_top_left).performClick();

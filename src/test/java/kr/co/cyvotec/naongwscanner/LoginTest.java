@@ -24,6 +24,7 @@ import java.util.function.BooleanSupplier;
 import kr.co.cyvotec.naongwscanner.common.MyCookieManager;
 import kr.co.cyvotec.naongwscanner.datastore.DataStore;
 import kr.co.cyvotec.naongwscanner.datastore.PropertyDataStore;
+import kr.co.cyvotec.naongwscanner.http.HttpAsyncTaskBase;
 import kr.co.cyvotec.naongwscanner.http.HttpCommandProc;
 import kr.co.cyvotec.naongwscanner.http.ResponseInfo;
 import kr.co.cyvotec.naongwscanner.main.UILoginPkg;
@@ -129,6 +130,10 @@ public class LoginTest {
         pressLogin("kim", "pass1234");
         assertEquals(login.getString(R.string.http_error_connection), message(waitForAlert()));
         assertEquals("", field(R.id.login_txt_id).getText().toString());
+        HttpAsyncTaskBase task = new HttpAsyncTaskBase() {
+            @Override protected String doInBackground(String... args) { return null; }
+        };
+        assertEquals(0, task.requestOkHttp3(url, "/ekp/login.do", null).code());
         server = GroupwareServer.start(0);
 
         // codes the stand-in never sends: 02, 80 (password kept), -14 (password kept)

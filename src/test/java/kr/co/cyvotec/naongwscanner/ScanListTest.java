@@ -23,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -40,6 +43,7 @@ import kr.co.cyvotec.naongwscanner.main.UIScanImageList;
 import stubs.MediaStoreProvider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -181,6 +185,28 @@ public class ScanListTest {
         Intent edit = shadowOf(act).getNextStartedActivity();
         assertEquals(UIScanImageCreator.class.getName(), edit.getComponent().getClassName());
         assertEquals(photo.getPath(), edit.getStringExtra("filePath"));
+
+        // the camera app answers OK but writes nothing: no editor, an error instead
+        act.findViewById(R.id.btn_camera).performClick();
+        camera = shadowOf(act).getNextStartedActivity();
+        shadowOf(act).receiveResult(camera, Activity.RESULT_OK, null);
+        assertNull(shadowOf(act).getNextStartedActivity());
+        assertEquals(act.getString(R.string.error_loading_image_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A reload asked for before an insert has run still leaves both done. */
+    @Test
+    public void insertThenReloadBothRun() throws Exception {
+        PausedExecutorService executor = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(executor);
+        ScanImageListItem item = new ScanImageListItem();
+        item.setTitle("invoice");
+        ScanImageManager.NC().requestInsertItem(item);
+        ScanImageManager.NC().requestReloadItems();
+        executor.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, dbCount());
+        assertEquals("invoice", ScanImageManager.NC().getScanImageList().get(0).getTitle());
     }
 
     /** The picker refuses a pick beyond maxSelectCount; unchecking is always allowed. */
@@ -201,6 +227,12 @@ public class ScanListTest {
         ArrayList<String> names = shadowOf(grid).getResultIntent().getStringArrayListExtra("filenames");
         assertEquals(1, names.size());
         assertTrue(names.get(0).endsWith("a.jpg"));
+
+        // without a file mode the picker lists videos
+        NAGridImageLoaderActivity videos = Robolectric.buildActivity(NAGridImageLoaderActivity.class,
+                new Intent(app, NAGridImageLoaderActivity.class)).setup().get();
+        assertEquals(videos.getString(com.cyvotec.framework.R.string.Upload_SelectVideo),
+                text(videos.getWindow().getDecorView(), com.cyvotec.framework.R.id.mTxtTitle));
     }
 
     void addImage(File file, long dateAdded) {

@@ -112,7 +112,7 @@ public class NAGridImageLoaderActivity extends NABaseFragmentActivity implements
         Intent intent = getIntent();
         mFileMode = intent.getStringExtra(FileMode.PN_FILEMODE);
         maxSelectCount = intent.getIntExtra(FileMode.PN_MAXSELECTCOUNT, 10);
-        if(mFileMode.equals(FileMode.IMAGE)) {
+        if(FileMode.IMAGE.equals(mFileMode)) {
             mTxtTitle.setText(getResources().getString(R.string.Upload_SelectImage));
         }else{
             mTxtTitle.setText(getResources().getString(R.string.Upload_SelectVideo));
@@ -128,7 +128,7 @@ public class NAGridImageLoaderActivity extends NABaseFragmentActivity implements
 
         // The loader id chosen here decides in onCreateLoader whether images or videos are
         // queried.
-        if(mFileMode.equals(FileMode.IMAGE)) {
+        if(FileMode.IMAGE.equals(mFileMode)) {
             LoaderManager.getInstance(this).initLoader(LOADER_IMAGE_ID, null, this);
         }else{
             LoaderManager.getInstance(this).initLoader(LOADER_VIDEO_ID, null, this);
@@ -468,7 +468,7 @@ public class NAGridImageLoaderActivity extends NABaseFragmentActivity implements
     public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor data) {
         Log.d(TAG, "onLoadFinished() loader : " + loader + ", data : " + data);
         Log.d(TAG, "data.getCount() : " + data.getCount());
-        if(mFileMode.equals(FileMode.IMAGE)) {
+        if(FileMode.IMAGE.equals(mFileMode)) {
             // The cursor is read fully before destroyLoader, which closes it.
             findImageThumbList(data);
             LoaderManager.getInstance(this).destroyLoader(LOADER_IMAGE_ID);

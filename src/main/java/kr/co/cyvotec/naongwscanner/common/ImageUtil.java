@@ -402,9 +402,9 @@ public class ImageUtil {
         File file = new File(folder, fileFullPath);
         try{
             file.createNewFile();
-            FileOutputStream outstream = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outstream);
-            outstream.close();
+            try (FileOutputStream outstream = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outstream);
+            }
         }catch(Exception e){
             NALog.log(e.toString());
             return "";
@@ -429,8 +429,8 @@ public class ImageUtil {
     }
 
     /**
-     * Fits the bitmap inside (w-40)x(h-40) while keeping its aspect ratio. The input is recycled,
-     * and a mutable ARGB_8888 copy is returned.
+     * Fits the bitmap inside (w-40)x(h-40) while keeping its aspect ratio. The input is recycled
+     * unless it already has the target size, and a mutable ARGB_8888 copy is returned.
      */
     public static Bitmap getScalBitmap(Bitmap bitmap, int w, int h)
     {
@@ -482,7 +482,7 @@ public class ImageUtil {
             NALog.log("scaledBitmap w = " + scaledBitmap.getWidth() + ", h = " + scaledBitmap.getHeight());
         }
 
-        if (bitmap != null) {
+        if (bitmap != null && bitmap != scaledBitmap) {
             bitmap.recycle();
         }
 

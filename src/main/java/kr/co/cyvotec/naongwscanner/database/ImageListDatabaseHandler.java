@@ -166,6 +166,7 @@ public class ImageListDatabaseHandler {
                 scanimageList.add(item);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return scanimageList;
     }
@@ -187,6 +188,7 @@ public class ImageListDatabaseHandler {
                 scanimageList.add(item);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         for (ScanImageListItem value : scanimageList) {
             NALog.log(value + "\n");

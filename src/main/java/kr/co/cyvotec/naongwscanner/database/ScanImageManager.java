@@ -468,11 +468,15 @@ public class ScanImageManager
     }
 	private class AsyncTasKExeDatabase extends AsyncTask<String, Integer, String> { 
 
+		// Each task keeps the request it was made for, so a later request cannot change it.
+		final String mCmd = ScanImageManager.this.mCmd;
+		final String mSearchKeyword = ScanImageManager.this.mSearchKeyword;
+		final ScanImageListItem mInsertItem = ScanImageManager.this.mInsertItem;
+		final ScanImageListItem mUpdateItem = ScanImageManager.this.mUpdateItem;
+
 		@Override
 		protected String doInBackground(String... params) {
 			String result = "FAIL"; 
-			// The task reads mCmd, mSearchKeyword, mInsertItem and mUpdateItem when it runs, not
-			// when it is requested, so it acts on whatever the latest request stored.
 			if(mCmd==null) 
 				return result; 
 			
@@ -676,11 +680,10 @@ public class ScanImageManager
         Uri uri = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
 
         if (uri != null) {
-            try {
-                // create file
-                ParcelFileDescriptor pdf = resolver.openFileDescriptor(uri, "w", null);
-                FileOutputStream fos = new FileOutputStream(pdf.getFileDescriptor());
-                FileInputStream fis = new FileInputStream (srcfile); 
+            // create file
+            try (ParcelFileDescriptor pdf = resolver.openFileDescriptor(uri, "w", null);
+                 FileOutputStream fos = new FileOutputStream(pdf.getFileDescriptor());
+                 FileInputStream fis = new FileInputStream (srcfile)) { 
                 int read = 0;
                 // The source file is copied in 4096-byte chunks until read returns -1.
                 byte[] bytes = new byte[4096];
@@ -692,10 +695,6 @@ public class ScanImageManager
                 // Clearing IS_PENDING after the copy makes the finished entry visible.
                 values.put(MediaStore.Images.Media.IS_PENDING, 0);
                 resolver.update(uri, values, null, null);
-
-                fis.close();
-                fos.close();
-                pdf.close();
             } catch (Exception e) {
             	NALog.log(e.toString()); 
             }

@@ -36,7 +36,7 @@ public class UISelectAffiliatesDlg extends AlertDialog.Builder
 		final ArrayList<AffiliatesDept> affiliatesDeptList = DataStore.getAffiliatesDeptList().getAffiliatesDeptList();
 		
 		// An early return leaves the builder with no items, no buttons and no listeners.
-		if(DataStore.getLangaugeList().size() == 0)
+		if(affiliatesDeptList.size() == 0)
 			return;
 		
 		strList = new String[affiliatesDeptList.size()];

@@ -14,6 +14,7 @@ import kr.co.cyvotec.util.ThreadedAsyncTask;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -105,7 +106,9 @@ public abstract class HttpAsyncTaskBase extends ThreadedAsyncTask<String, Intege
         catch (IOException e)
         {
             e.printStackTrace();
-            response = new Response.Builder().build();
+            // No answer came: code 0, the error as the message, and no body.
+            response = new Response.Builder().request(new Request.Builder().url(requestUrl).build())
+                    .protocol(Protocol.HTTP_1_1).code(0).message(e.toString()).build();
             return response;
         }
 

@@ -2,6 +2,7 @@ package kr.co.cyvotec.naongwscanner.http;
 
 import android.app.Activity;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,6 +96,8 @@ public class HttpConnectionManager
 				try
 				{
 					Response response = requestOkHttp3(server, getPath(name), paramList);
+					if(response.code() == 0)
+						throw new IOException(response.message());
 					responseString = response.body().string();
 					MyCookieManager.SetCookie(response.headers("Set-Cookie"));
 
@@ -109,7 +112,7 @@ public class HttpConnectionManager
 				}
 				catch(Exception e)
 				{
-					// 연결 실패 (requestOkHttp3 는 IOException 이면 빈 Response 를 만들다 예외를 낸다)
+					// 연결 실패 (requestOkHttp3 는 응답이 없으면 code 0 의 Response 를 돌려준다)
 					info.resultCode = NAHttpDefine.ERROR_CONNECTION_ERROR;
 					info.resultMsg = mActivity.getString(R.string.http_error_connection);
 				}

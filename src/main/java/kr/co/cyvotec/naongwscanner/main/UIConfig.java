@@ -160,13 +160,9 @@ public class UIConfig extends Activity implements View.OnClickListener, DialogSe
 		updateStartMenuName();
 		
 		boolean isAutoChecked = PropertyDataStore.NC().getIsAutoLogin();
-		if (isAutoChecked) {
-			mChkAutoLogin.setChecked(true);
-		}
+		mChkAutoLogin.setChecked(isAutoChecked);
 		boolean isChecked = MyAppInfo.NC().isC2DMPushEnable;
-		if(isChecked) {
-			mChkC2DMPush.setChecked(true);
-		}
+		mChkC2DMPush.setChecked(isChecked);
 		
 		// A matching department's addition text takes priority. With no match, or empty text, the
 		// stored department name is shown.

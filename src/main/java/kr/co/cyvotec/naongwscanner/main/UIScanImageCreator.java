@@ -218,6 +218,7 @@ public class UIScanImageCreator extends BaseActivity implements View.OnClickList
 							} catch (Exception e) {
 								NALog.log(e.toString());
 								Toast.makeText(mActivity, mActivity.getResources().getString(R.string.error_loading_image_failed), Toast.LENGTH_LONG).show();
+								isImageloadingComplete = true;
 								return;
 							}
 							

@@ -203,18 +203,16 @@ public class FileUploadManager
         try
         {
             boolean isMediaScan = false;
-            // On API 24+ the path comes from the file made in takeCamera. Older versions first
-            // check that mFilePath exists.
+            // On API 24+ the path comes from the file made in takeCamera. Either way the camera
+            // must have written it.
             if(Build.VERSION.SDK_INT >= 24) {
                 mFilePath = mCameraFileBuff.getPath();
-                isMediaScan = true;
+            }
+            if(Util.IsFileExist(mActivity, mFilePath) == false)
+            {
+                Toast.makeText(mActivity, mActivity.getResources().getString(R.string.error_loading_image_failed), Toast.LENGTH_LONG).show();
             } else {
-                if(Util.IsFileExist(mActivity, mFilePath) == false)
-                {
-                    Toast.makeText(mActivity, mActivity.getResources().getString(R.string.error_loading_image_failed), Toast.LENGTH_LONG).show();
-                } else {
-                    isMediaScan = true;
-                }
+                isMediaScan = true;
             }
 
             if(isMediaScan)

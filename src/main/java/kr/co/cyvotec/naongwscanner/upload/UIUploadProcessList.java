@@ -161,6 +161,9 @@ import kr.co.cyvotec.naongwscanner.main.BaseActivity;
     @Override
     protected void onDestroy() {
         mMessageReceiver.stopReceive();
+        // An upload still running (the screen closed on logout or exit) goes no further.
+        if (downloadFile != null)
+            downloadFile.cancel(true);
         super.onDestroy();
     }
 

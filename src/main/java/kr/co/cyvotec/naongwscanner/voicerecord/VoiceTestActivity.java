@@ -49,4 +49,11 @@ public class VoiceTestActivity extends BaseActivity {
 			}
 		});
 	}
+
+	@Override
+	protected void onDestroy() {
+		// A recording still running when the screen goes is stopped and its file finished.
+		mRecorder.stopRecording();
+		super.onDestroy();
+	}
 }

@@ -121,8 +121,8 @@ public abstract class HttpService {
 				requestBuilder.header("User-Agent", userAgent);
 
 			// domain is set only by requestUrlHttpPost/Get and holds the host of the last URL
-			// passed there.
-			if(domain != null) {
+			// passed there; it is sent only when it is this request's host.
+			if(domain != null && domain.equals(requestURL.getHost())) {
 				requestBuilder.header("Host", domain);
 			}
 
@@ -154,9 +154,11 @@ public abstract class HttpService {
 
 
 		} catch (IOException e) {
-			// On failure this returns null, and responseCode and responseHeader keep their values
-			// from the previous call.
+			// On failure this returns null, and responseCode and responseHeader are cleared, so
+			// nothing of the previous call is left in them.
 			e.printStackTrace();
+			responseCode = 0;
+			responseHeader = null;
 		}
 
 		return responseMessage;
@@ -298,10 +300,11 @@ public abstract class HttpService {
 	private String getInputStreamString(InputStream is) throws Exception {
 		BufferedReader br = new BufferedReader(new InputStreamReader(is));
 		StringBuffer sb = new StringBuffer();
-		String line = "";
-		// readLine strips line endings, so "a\nb" comes back as "ab".
-		while ((line = br.readLine()) != null) {
-			sb.append(line);
+		char[] buf = new char[4096];
+		int read;
+		// Read as it is, line endings included, like the plain path.
+		while ((read = br.read(buf)) != -1) {
+			sb.append(buf, 0, read);
 		}
 		br.close();
 		

@@ -110,15 +110,15 @@ public class LoginSettingActivity extends BaseActivity implements View.OnClickLi
 							return;
 
 						String sPort = null;
-						// count is the number of characters this edit inserted. A pure deletion
-						// reports 0 and stores "443", not the text left in the box.
-						if (count == 0) {
+						// An emptied box stores "443"; otherwise the text left in the box.
+						if (s.length() == 0) {
 							sPort = "443";
 						} else {
 							sPort = s.toString();
-							// Ports above 65535 are refused. The stored port is written back,
-							// which fires this listener again, and the cursor goes to the end.
-							if (Integer.valueOf(sPort) > 65535) {
+							// Ports above 65535, and text that is no port number, are refused. The
+							// stored port is written back, which fires this listener again, and the
+							// cursor goes to the end.
+							if (!sPort.matches("\\d{1,5}") || Integer.valueOf(sPort) > 65535) {
 								String Temp = PropertyDataStore.NC().getSslPort();
 								editSslPort.setText(Temp);
 								editSslPort.setSelection(Temp.length());
