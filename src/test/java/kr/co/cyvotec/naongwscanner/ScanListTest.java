@@ -187,6 +187,7 @@ public class ScanListTest {
         assertEquals(photo.getPath(), edit.getStringExtra("filePath"));
 
         // the camera app answers OK but writes nothing: no editor, an error instead
+        assertTrue(photo.delete()); // a second tap in the same second names the same file
         act.findViewById(R.id.btn_camera).performClick();
         camera = shadowOf(act).getNextStartedActivity();
         shadowOf(act).receiveResult(camera, Activity.RESULT_OK, null);
