@@ -50,7 +50,7 @@ public class ImageEditTest {
 
     static ActivityController<UIScanImageCreator> open(File photo) {
         ConstStore.InitDownloadRoot();
-        ScanImageManager.NC().setScanMode(ScanImageManager.SCAN_MODE_CREATE_IMAGE);
+        ScanImageManager.getInstance().setScanMode(ScanImageManager.SCAN_MODE_CREATE_IMAGE);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UIScanImageCreator.class)
                 .putExtra("filePath", photo.getPath());
         ActivityController<UIScanImageCreator> controller = Robolectric.buildActivity(UIScanImageCreator.class, intent).setup();

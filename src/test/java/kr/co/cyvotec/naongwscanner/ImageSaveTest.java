@@ -41,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageSaveTest {
     Application app;
-    ScanImageManager manager = ScanImageManager.NC();
+    ScanImageManager manager = ScanImageManager.getInstance();
     List<ActivityController<UIImageSaveFile>> screens = new ArrayList<>();
 
     @Before

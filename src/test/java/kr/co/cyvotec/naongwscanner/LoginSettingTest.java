@@ -43,9 +43,9 @@ public class LoginSettingTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        PropertyDataStore.NC().setCompanyURL("");
-        PropertyDataStore.NC().setSslSupport(false);
-        PropertyDataStore.NC().setSslPort(null);
+        PropertyDataStore.getInstance().setCompanyURL("");
+        PropertyDataStore.getInstance().setSslSupport(false);
+        PropertyDataStore.getInstance().setSslPort(null);
 
         login = Robolectric.buildActivity(UILoginPkg.class).setup().get();
         // the first start moves the old folder on a thread of its own before the form shows
@@ -75,15 +75,15 @@ public class LoginSettingTest {
         // a digit taken away keeps what is left; pasted text that is no number is refused
         port.setText("8443");
         port.getText().delete(3, 4);
-        assertEquals("844", PropertyDataStore.NC().getSslPort());
+        assertEquals("844", PropertyDataStore.getInstance().getSslPort());
         port.setText("8o8");
         assertEquals("844", port.getText().toString());
         port.setText("8443");
 
         setting.findViewById(R.id.btn_top_left).performClick();
         assertTrue(setting.isFinishing());
-        assertTrue(PropertyDataStore.NC().isSslSupport());
-        assertEquals("8443", PropertyDataStore.NC().getSslPort());
+        assertTrue(PropertyDataStore.getInstance().isSslSupport());
+        assertEquals("8443", PropertyDataStore.getInstance().getSslPort());
         assertEquals("https://", DataStore.URL.HTTP_TYPE);
         assertEquals(":8443", DataStore.URL.Port);
     }
@@ -103,6 +103,6 @@ public class LoginSettingTest {
         ((CEditText) login.findViewById(R.id.login_txt_pw)).setText("pw");
         login.findViewById(R.id.login_root_autologin).performClick();
         assertTrue(login.findViewById(R.id.login_chk_autologin).isSelected());
-        assertTrue(PropertyDataStore.NC().getIsAutoLogin());
+        assertTrue(PropertyDataStore.getInstance().getIsAutoLogin());
     }
 }

@@ -50,11 +50,11 @@ public class LoginTest {
         url = "127.0.0.1:" + server.getPort();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        PropertyDataStore.NC().setCompanyURL("");
-        PropertyDataStore.NC().setUserId("");
-        PropertyDataStore.NC().setDeptID("");
-        PropertyDataStore.NC().setIsAutoLogin(false);
-        PropertyDataStore.NC().setSslSupport(false);
+        PropertyDataStore.getInstance().setCompanyURL("");
+        PropertyDataStore.getInstance().setUserId("");
+        PropertyDataStore.getInstance().setDeptID("");
+        PropertyDataStore.getInstance().setIsAutoLogin(false);
+        PropertyDataStore.getInstance().setSslSupport(false);
         HttpCommandProc.getInstance().setNewOpenAPI(false);
         MyCookieManager.Init();
         login = Robolectric.buildActivity(UILoginPkg.class).setup().get();
@@ -101,7 +101,7 @@ public class LoginTest {
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 
         assertEquals(UIScanImageList.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("D100", PropertyDataStore.NC().getDeptID());
+        assertEquals("D100", PropertyDataStore.getInstance().getDeptID());
         assertEquals(url, DataStore.MobileDomain);
         assertTrue(MyCookieManager.GetCookie(url).startsWith(GroupwareServer.SESSION_COOKIE + "="));
     }
@@ -170,7 +170,7 @@ public class LoginTest {
     @Test
     public void openApiCheckFallsBackToOldApiAndShowsAffiliates() throws Exception {
         server.openApi = false;
-        PropertyDataStore.NC().setLoginSelectLangCode("");   // no language picked yet
+        PropertyDataStore.getInstance().setLoginSelectLangCode("");   // no language picked yet
         DataStore.getLangaugeList().removeAll();
         field(R.id.login_txt_url).setText(url);
         field(R.id.login_txt_id).getEditText().requestFocus();   // OpenAPI check, then the old API

@@ -87,7 +87,7 @@ public class ScanListTest {
         item.saveFileInfo.setPath(ConstStore.scanImagePath);
         item.saveFileInfo.setName(title);
         final int n = dbCount() + 1;
-        ScanImageManager.NC().requestInsertItem(item);
+        ScanImageManager.getInstance().requestInsertItem(item);
         waitFor(() -> dbCount() == n);
     }
 
@@ -128,8 +128,8 @@ public class ScanListTest {
         list.performItemClick(row(list, 0), 0, 0);
         Intent next = shadowOf(act).getNextStartedActivity();
         assertEquals(UIScanImageCreator.class.getName(), next.getComponent().getClassName());
-        assertEquals(ScanImageManager.SCAN_MODE_MODIFY_IMAGE, ScanImageManager.NC().getScanMode());
-        assertEquals("receipt", ScanImageManager.NC().getScanImageListItemTemp().getTitle());
+        assertEquals(ScanImageManager.SCAN_MODE_MODIFY_IMAGE, ScanImageManager.getInstance().getScanMode());
+        assertEquals("receipt", ScanImageManager.getInstance().getScanImageListItemTemp().getTitle());
 
         // an empty search shows all again; edit mode, check all toggles, then two rows in a row
         ((EditText) act.findViewById(R.id.edit_search)).setText("");
@@ -137,7 +137,7 @@ public class ScanListTest {
         waitFor(() -> list.getAdapter().getCount() == 3);
         act.findViewById(R.id.btn_edit).performClick();
         act.findViewById(R.id.btn_check_all).performClick();
-        assertTrue(ScanImageManager.NC().isCheckedItemAll());
+        assertTrue(ScanImageManager.getInstance().isCheckedItemAll());
         act.findViewById(R.id.btn_check_all).performClick();
         row(list, 0).findViewById(R.id.chk_list_check).performClick();
         row(list, 1).findViewById(R.id.chk_list_check).performClick();
@@ -202,12 +202,12 @@ public class ScanListTest {
         ShadowPausedAsyncTask.overrideExecutor(executor);
         ScanImageListItem item = new ScanImageListItem();
         item.setTitle("invoice");
-        ScanImageManager.NC().requestInsertItem(item);
-        ScanImageManager.NC().requestReloadItems();
+        ScanImageManager.getInstance().requestInsertItem(item);
+        ScanImageManager.getInstance().requestReloadItems();
         executor.runAll();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, dbCount());
-        assertEquals("invoice", ScanImageManager.NC().getScanImageList().get(0).getTitle());
+        assertEquals("invoice", ScanImageManager.getInstance().getScanImageList().get(0).getTitle());
     }
 
     /** The picker refuses a pick beyond maxSelectCount; unchecking is always allowed. */

@@ -48,7 +48,7 @@ public class SettingsTest {
     /** The state a login leaves behind. */
     @Before
     public void loggedIn() {
-        PropertyDataStore p = PropertyDataStore.NC();
+        PropertyDataStore p = PropertyDataStore.getInstance();
         p.setUserId("hong");
         p.setUserPw("pw1");
         p.setDeptID("D1");
@@ -76,11 +76,11 @@ public class SettingsTest {
     /** The stand-in, and the login that user kim (departments D100, D200) would have made there. */
     void loggedInAtStandIn() throws Exception {
         gw = GroupwareServer.start(0);
-        PropertyDataStore.NC().setCompanyURL("127.0.0.1:" + gw.getPort());
-        PropertyDataStore.NC().setUserId("kim");
-        PropertyDataStore.NC().setUserPw("pass1234");
-        PropertyDataStore.NC().setDeptID("D100");
-        PropertyDataStore.NC().setDeptName("개발팀");
+        PropertyDataStore.getInstance().setCompanyURL("127.0.0.1:" + gw.getPort());
+        PropertyDataStore.getInstance().setUserId("kim");
+        PropertyDataStore.getInstance().setUserPw("pass1234");
+        PropertyDataStore.getInstance().setDeptID("D100");
+        PropertyDataStore.getInstance().setDeptName("개발팀");
         List<UserDepartment> depts = DataStore.getUserDeptList().getUserDeptList();
         depts.clear();
         depts.add(new UserDepartment("D100", "개발팀", "Y"));
@@ -116,12 +116,12 @@ public class SettingsTest {
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
         idle();
         assertEquals("바로가기", text(config, R.id.txt_start_menu));
-        assertEquals(1, PropertyDataStore.NC().getStartMenuSelectIndex());
+        assertEquals(1, PropertyDataStore.getInstance().getStartMenuSelectIndex());
         UIConfig again = Robolectric.buildActivity(UIConfig.class).setup().get();
         assertEquals("바로가기", text(again, R.id.txt_start_menu));
 
         config.findViewById(R.id.chk_file_upload).performClick();
-        assertTrue(PropertyDataStore.NC().getIsAutoLogin());
+        assertTrue(PropertyDataStore.getInstance().getIsAutoLogin());
 
         config.findViewById(R.id.config_alarm).performClick();
         config.findViewById(R.id.config_alarm).performClick();
@@ -158,7 +158,7 @@ public class SettingsTest {
         Intent login = shadowOf(info).getNextStartedActivity();
         assertEquals(UILoginPkg.class.getName(), login.getComponent().getClassName());
         assertTrue(login.getBooleanExtra("isLogoutStatus", false));
-        assertEquals("", PropertyDataStore.NC().getUserPw());
+        assertEquals("", PropertyDataStore.getInstance().getUserPw());
         assertTrue(info.isFinishing());
         assertTrue(config.isFinishing());
 
@@ -184,7 +184,7 @@ public class SettingsTest {
         Intent list = waitForStart(config);
         assertNotNull(list);
         assertEquals(UIScanImageList.class.getName(), list.getComponent().getClassName());
-        assertEquals("en", PropertyDataStore.NC().getLoginSelectLangCode());
+        assertEquals("en", PropertyDataStore.getInstance().getLoginSelectLangCode());
 
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         UIScanImageList screen = Robolectric.buildActivity(UIScanImageList.class, list).setup().get();
@@ -206,7 +206,7 @@ public class SettingsTest {
         Intent next = waitForStart(screen);
         assertNotNull(next);
         assertEquals(UIScanImageList.class.getName(), next.getComponent().getClassName());
-        assertEquals("D200", PropertyDataStore.NC().getDeptID());
+        assertEquals("D200", PropertyDataStore.getInstance().getDeptID());
 
         UIConfig config = Robolectric.buildActivity(UIConfig.class).setup().get();
         assertEquals("영업팀", text(config, R.id.txt_select_dept));

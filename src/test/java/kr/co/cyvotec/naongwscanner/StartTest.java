@@ -48,11 +48,11 @@ public class StartTest {
     private UILoginPkg start() throws Exception {
         ActivityController<UILoginPkg> c = Robolectric.buildActivity(UILoginPkg.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        for (int i = 0; i < 200 && !PropertyDataStore.NC().getMigrateDefaultFolder(); i++) {
+        for (int i = 0; i < 200 && !PropertyDataStore.getInstance().getMigrateDefaultFolder(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(PropertyDataStore.NC().getMigrateDefaultFolder());
+        assertTrue(PropertyDataStore.getInstance().getMigrateDefaultFolder());
         return c.get();
     }
 

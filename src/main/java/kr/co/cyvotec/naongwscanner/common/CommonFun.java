@@ -90,8 +90,8 @@ public class CommonFun {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 MyCookieManager.Init();
-                PropertyDataStore.NC().setUserPw("");
-                PropertyDataStore.NC().setIsAutoLogin(false);
+                PropertyDataStore.getInstance().setUserPw("");
+                PropertyDataStore.getInstance().setIsAutoLogin(false);
 
                 BroadcastMessageManager.getInstance().setBroadcastContext(act.getApplicationContext());
                 BroadcastMessageManager.GeneralBroadcastCreator bc = BroadcastMessageManager.getInstance().getGeneralBroadcastCreator();

@@ -9,7 +9,7 @@ public class MyAppInfo {
     // 푸시 사용 여부 (설정 화면의 스위치)
     public boolean isC2DMPushEnable = false;
 
-    public static synchronized MyAppInfo NC() {
+    public static synchronized MyAppInfo getInstance() {
         if (mInstance == null) {
             mInstance = new MyAppInfo();
         }

@@ -21,9 +21,9 @@ public class NaonGwApplication extends Application {
         super.onCreate();
         Log.i("TBizGwApplication", "onCreate!");
 
-        PropertyDataStore.NC().setContext(this);
+        PropertyDataStore.getInstance().setContext(this);
         SkinColorStore.getInstance().setContext(this);
-        ScanImageManager.NC().setContext(this);
+        ScanImageManager.getInstance().setContext(this);
         CommonFun.loadAppConfigrations(this);
 
         // Read after loadAppConfigrations, so any value it sets is the one used here. The scoped

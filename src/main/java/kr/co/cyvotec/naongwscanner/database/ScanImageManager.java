@@ -50,11 +50,11 @@ public class ScanImageManager
     Activity mAct; 
     
     /**
-     * A single shared instance is created when the class loads and returned by NC().
+     * A single shared instance is created when the class loads and returned by getInstance().
      */
     static final ScanImageManager mScanImageManager = new ScanImageManager();
     
-    public static ScanImageManager NC() { 
+    public static ScanImageManager getInstance() { 
       
       return mScanImageManager; 
     }
@@ -240,13 +240,13 @@ public class ScanImageManager
  // [원본 이미지의 파일 저장 경로를 반환] ////////////////////////////
     public String getOrgImageFilePath() {
         // This reads the temp item set by setScanImageListItemTemp.
-        String sourcePath = NC().getScanImageListItemTemp().orgFileInfo.getPath();
+        String sourcePath = getInstance().getScanImageListItemTemp().orgFileInfo.getPath();
         return sourcePath;
     }
 
     // [저장 이미지의 파일 저장 경로를 반환] /////////////////////////////
     public String getSaveImageFilePath() {
-        ScanImageListItem item = NC().getScanImageListItemTemp();
+        ScanImageListItem item = getInstance().getScanImageListItemTemp();
         // Builds directory + "/" + name + ".jpg", e.g. path "/s" and name "a" give "/s/a.jpg".
         String destPath = item.saveFileInfo.getPath() + "/" + item.saveFileInfo.getName() + ".jpg";
         return destPath;
@@ -256,7 +256,7 @@ public class ScanImageManager
         return destPath;
     }
     public String getSaveThumnailImageFilePath() {
-    	ScanImageListItem item = NC().getScanImageListItemTemp(); 
+    	ScanImageListItem item = getInstance().getScanImageListItemTemp(); 
         // Same directory and name as the image, with "_thumnail.jpg" instead, e.g.
         // "/s/a_thumnail.jpg".
         String destPath = item.saveFileInfo.getPath()+"/"+item.saveFileInfo.getName()+"_thumnail.jpg";
@@ -488,7 +488,7 @@ public class ScanImageManager
 
 		        // Reload clears the shared list first, so it ends up holding exactly the database
 		        // rows.
-		        NC().removeAllScanImageListItem(); 
+		        getInstance().removeAllScanImageListItem(); 
 		        
 	            List<ScanImageListItem> scanImages = db.getAllScanImages();       
 	     
@@ -498,7 +498,7 @@ public class ScanImageManager
 	            	// after loading.
 	            	scanImageListItem.isChecked = false; 
 	                NALog.log("Id: " + scanImageListItem.getId() + " ,Name: " + scanImageListItem.getTitle() + " ,Phone: "); 
-	                ScanImageManager.NC().addScanImageListItem(scanImageListItem); 
+	                ScanImageManager.getInstance().addScanImageListItem(scanImageListItem); 
 	            }
 	            
 	            result = "SUCCESS"; 
@@ -513,7 +513,7 @@ public class ScanImageManager
 	            	ScanImageListItem scanImageListItem = scanImages.get(i); 
 	            	scanImageListItem.isChecked = false; 
 	                NALog.log("Id: " + scanImageListItem.getId() + " ,Name: " + scanImageListItem.getTitle() + " ,Phone: "); 
-	                ScanImageManager.NC().addScanImageListItem(scanImageListItem); 
+	                ScanImageManager.getInstance().addScanImageListItem(scanImageListItem); 
 	            }
 	            
 	            result = "SUCCESS"; 
@@ -521,12 +521,12 @@ public class ScanImageManager
 	        } else if(mCmd.equals(DB_DELETE_ITEMS)) { 
 				NALog.log("DB_DELETE_ITEMS"); 
 	        	
-	            for (int i=0;i<NC().getScanImageList().size();i++) {
-	            	ScanImageListItem scanImageListItem = NC().getScanImageList().get(i); 
+	            for (int i=0;i<getInstance().getScanImageList().size();i++) {
+	            	ScanImageListItem scanImageListItem = getInstance().getScanImageList().get(i); 
 	            	if(scanImageListItem.isChecked) { 
 	            		
-	            		String delImgFilePathTemp = ScanImageManager.NC().getSaveImageFilePath(scanImageListItem);
-	            		String delThumnailImgFilePathTemp = ScanImageManager.NC().getSaveThumnailImageFilePath(scanImageListItem);
+	            		String delImgFilePathTemp = ScanImageManager.getInstance().getSaveImageFilePath(scanImageListItem);
+	            		String delThumnailImgFilePathTemp = ScanImageManager.getInstance().getSaveThumnailImageFilePath(scanImageListItem);
 	            		// Both the image and its thumbnail are removed from MediaStore before the
 	            		// database row and the list entry.
 	            		DeleteFileFromMediaStore(mContext, delImgFilePathTemp); 
@@ -536,7 +536,7 @@ public class ScanImageManager
 	                	db.deleteScanImage(scanImageListItem);
 				    	
 	            		// ArrayList의 항목 삭제 
-	                	NC().getScanImageList().remove(i);
+	                	getInstance().getScanImageList().remove(i);
 	                	// After removing slot i, the next item shifts into i, so stepping back
 	                	// keeps the loop from skipping it. Without this, two checked items in a
 	                	// row would leave the second one undeleted.

@@ -30,9 +30,9 @@ public class DataStore {
 
         // 설정(SSL 사용 여부, SSL 포트)에서 프로토콜과 포트를 다시 만든다.
         public static void UpdateUrl() {
-            if (PropertyDataStore.NC().isSslSupport()) {
+            if (PropertyDataStore.getInstance().isSslSupport()) {
                 HTTP_TYPE = "https://";
-                String sslPort = PropertyDataStore.NC().getSslPort();
+                String sslPort = PropertyDataStore.getInstance().getSslPort();
                 Port = (sslPort == null || sslPort.equals("")) ? "" : ":" + sslPort;
             } else {
                 HTTP_TYPE = "http://";

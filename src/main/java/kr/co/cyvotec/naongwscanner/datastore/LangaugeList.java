@@ -26,7 +26,7 @@ public class LangaugeList {
 
     // 저장된 언어코드. 고르기 전(빈 값)에는 "ko".
     public String getSelectLangCode() {
-        String langCode = PropertyDataStore.NC().getLoginSelectLangCode();
+        String langCode = PropertyDataStore.getInstance().getLoginSelectLangCode();
         return langCode == null || langCode.equals("") ? "ko" : langCode;
     }
 

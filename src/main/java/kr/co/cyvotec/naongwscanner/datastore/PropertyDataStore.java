@@ -22,7 +22,7 @@ public class PropertyDataStore {
     // 사용자의 부서 목록 : DataStore.getUserDeptList().getUserDeptList() 와 같은 리스트
     public ArrayList<UserDepartment> mUserDeptList = DataStore.getUserDeptList().getUserDeptList();
 
-    public static synchronized PropertyDataStore NC() {
+    public static synchronized PropertyDataStore getInstance() {
         if (mInstance == null) {
             mInstance = new PropertyDataStore();
         }

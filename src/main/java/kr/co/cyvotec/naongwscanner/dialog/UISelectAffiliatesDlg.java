@@ -45,7 +45,7 @@ public class UISelectAffiliatesDlg extends AlertDialog.Builder
 			strList[cnt] = affiliatesDeptList.get(cnt).getAdditionText();
 			// mCheckItem stays 0 when no entry matches the stored department ID, so the first
 			// entry is preselected.
-			if(affiliatesDeptList.get(cnt).getDeptId().equals(PropertyDataStore.NC().getDeptID()))
+			if(affiliatesDeptList.get(cnt).getDeptId().equals(PropertyDataStore.getInstance().getDeptID()))
 				mCheckItem = cnt;
 		}
 		
@@ -63,8 +63,8 @@ public class UISelectAffiliatesDlg extends AlertDialog.Builder
 				{
 					// The ID and name are stored before the broadcast so that receivers of
 					// "AffiliatesDeptListReceiver" read the new department.
-					PropertyDataStore.NC().setDeptID(deptInfo.getDeptId());
-					PropertyDataStore.NC().setDeptName(deptInfo.getDeptName());
+					PropertyDataStore.getInstance().setDeptID(deptInfo.getDeptId());
+					PropertyDataStore.getInstance().setDeptName(deptInfo.getDeptName());
 					
 					BroadcastMessageManager.getInstance().setBroadcastContext(mContext);			
 					BroadcastMessageManager.GeneralBroadcastCreator gen = BroadcastMessageManager.getInstance().getGeneralBroadcastCreator();			

@@ -45,7 +45,7 @@ public class UISelectLanguageDlg extends UiSelectDlg
 		for(int cnt=0; cnt<langlist.size(); cnt++)
 		{
 			strList[cnt] = langlist.get(cnt).getName();
-			if(langlist.get(cnt).getCode().equals(PropertyDataStore.NC().getLoginSelectLangCode()))
+			if(langlist.get(cnt).getCode().equals(PropertyDataStore.getInstance().getLoginSelectLangCode()))
 				mCheckItem = cnt;
 		}
 		
@@ -63,7 +63,7 @@ public class UISelectLanguageDlg extends UiSelectDlg
 				final String strLangCode = langlist.get(which).getCode();
 				
 				// Choosing the current language closes the picker without asking for confirmation.
-				if(strLangCode.equals(PropertyDataStore.NC().getLoginSelectLangCode()))				
+				if(strLangCode.equals(PropertyDataStore.getInstance().getLoginSelectLangCode()))				
 					return;
 				
 				AlertDialog.Builder builder5 = new AlertDialog.Builder(mAct);		
@@ -77,7 +77,7 @@ public class UISelectLanguageDlg extends UiSelectDlg
 					{
 						// The code is stored before the listener is notified or the app restarts,
 						// so either path sees the new language.
-						PropertyDataStore.NC().setLoginSelectLangCode(strLangCode);
+						PropertyDataStore.getInstance().setLoginSelectLangCode(strLangCode);
 						
 						// A Context that implements DialogSelectInterface handles the change;
 						// otherwise the whole app is restarted.

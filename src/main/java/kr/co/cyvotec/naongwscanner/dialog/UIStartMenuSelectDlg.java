@@ -29,7 +29,7 @@ public class UIStartMenuSelectDlg extends AlertDialog.Builder
 		
 		// The stored index is used as the preselected item, so it should be 0 or 1 to match
 		// strList.
-		mCheckItem = PropertyDataStore.NC().getStartMenuSelectIndex(); 
+		mCheckItem = PropertyDataStore.getInstance().getStartMenuSelectIndex(); 
 		mAct = (Activity) context;
 		DataStore.getLangaugeList().setLocale(mAct.getBaseContext(), 0);
 				
@@ -51,7 +51,7 @@ public class UIStartMenuSelectDlg extends AlertDialog.Builder
 
 				// The list position is stored as is, so 0 and 1 keep their meaning only while
 				// strList keeps this order.
-				PropertyDataStore.NC().setStartMenuSelectIndex(which);
+				PropertyDataStore.getInstance().setStartMenuSelectIndex(which);
 				
 				// Broadcast after storing, so receivers of "SetStartMenuSelect" read the new
 				// index.

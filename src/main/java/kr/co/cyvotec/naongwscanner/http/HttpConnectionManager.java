@@ -67,7 +67,7 @@ public class HttpConnectionManager
 
 	public void requestLogout()
 	{
-		request(NAHttpDefine.CMD_LOGOUT, DataStore.Domain, "logout", makeParams("userId", PropertyDataStore.NC().getUserId()));
+		request(NAHttpDefine.CMD_LOGOUT, DataStore.Domain, "logout", makeParams("userId", PropertyDataStore.getInstance().getUserId()));
 	}
 
 	// 이름, 값 순서의 인자 + 선택 언어 코드 (서버 메시지 언어).
@@ -180,13 +180,13 @@ public class HttpConnectionManager
 		{
 			LoginHandler handler = (LoginHandler)result;
 
-			PropertyDataStore.NC().GwVer = handler.gwVer;
+			PropertyDataStore.getInstance().GwVer = handler.gwVer;
 			// 업로드 서버. 응답에 없으면 로그인한 서버.
 			DataStore.MobileDomain = handler.mobileDomain.length() > 0 ? handler.mobileDomain : DataStore.Domain;
 			DataStore.MobileEmailDomain = handler.mobileEmailDomain;
-			PropertyDataStore.NC().setDeptID(handler.deptId);
-			PropertyDataStore.NC().setDeptName(handler.deptName);
-			PropertyDataStore.NC().setAutoLoginYN(handler.autoLoginYN);
+			PropertyDataStore.getInstance().setDeptID(handler.deptId);
+			PropertyDataStore.getInstance().setDeptName(handler.deptName);
+			PropertyDataStore.getInstance().setAutoLoginYN(handler.autoLoginYN);
 
 			DataStore.getUserDeptList().getUserDeptList().clear();
 			DataStore.getUserDeptList().getUserDeptList().addAll(handler.userDeptList);

@@ -28,6 +28,6 @@ public class HttpOpenAPIConnManager extends HttpConnectionManager
 
 	public void requestGetLogin(String server)
 	{
-		request(NAHttpDefine.CMD_GET_LOGIN, server, "getLogin", makeParams("userId", PropertyDataStore.NC().getUserId()));
+		request(NAHttpDefine.CMD_GET_LOGIN, server, "getLogin", makeParams("userId", PropertyDataStore.getInstance().getUserId()));
 	}
 }

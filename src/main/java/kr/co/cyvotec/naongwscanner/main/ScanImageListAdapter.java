@@ -84,7 +84,7 @@ public class ScanImageListAdapter extends ArrayAdapter<ScanImageListItem>  {
         // The thumbnail view may be absent from the row layout. The file path is the cache key, so
         // a file is decoded only on its first bind.
         if(list_img != null) {
-        	String ImageFilePath = ScanImageManager.NC().getSaveThumnailImageFilePath(listItem);
+        	String ImageFilePath = ScanImageManager.getInstance().getSaveThumnailImageFilePath(listItem);
 			if(Util.IsFileExist(mContext, ImageFilePath)) {
 				Bitmap img = imageMap.get(ImageFilePath);
 				if(img==null) {

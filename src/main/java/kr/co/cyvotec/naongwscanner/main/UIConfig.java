@@ -108,7 +108,7 @@ public class UIConfig extends Activity implements View.OnClickListener, DialogSe
 			mTextViewSelectLang.setText(getString(R.string.Login_Language));
 		}
 		else {
-			String selectLangCode = PropertyDataStore.NC().getLoginSelectLangCode();
+			String selectLangCode = PropertyDataStore.getInstance().getLoginSelectLangCode();
 			ArrayList<Langauge> langList = DataStore.getLangaugeList().getLangaugeList();
 			
 			String selectLangName = langList.get(0).getName();
@@ -128,7 +128,7 @@ public class UIConfig extends Activity implements View.OnClickListener, DialogSe
 	 * Only indices 0 and 1 have labels. Any other index leaves originStr null.
 	 */
 	public void updateStartMenuName() {
-		int startMenuIdx = PropertyDataStore.NC().getStartMenuSelectIndex();
+		int startMenuIdx = PropertyDataStore.getInstance().getStartMenuSelectIndex();
 		String originStr = null;
 		
 		switch (startMenuIdx) {
@@ -140,7 +140,7 @@ public class UIConfig extends Activity implements View.OnClickListener, DialogSe
 	
 	// 이메일 클라이언트 인덱스에 따라 이메일 클라이언트 문자열을 변경한다.
 	public void updateEmailClientName() {
-		int emailClientIdx = PropertyDataStore.NC().getEmailClientIdx();
+		int emailClientIdx = PropertyDataStore.getInstance().getEmailClientIdx();
 		String originStr = null;
 		
 		switch (emailClientIdx) {
@@ -159,14 +159,14 @@ public class UIConfig extends Activity implements View.OnClickListener, DialogSe
 		updateEmailClientName();
 		updateStartMenuName();
 		
-		boolean isAutoChecked = PropertyDataStore.NC().getIsAutoLogin();
+		boolean isAutoChecked = PropertyDataStore.getInstance().getIsAutoLogin();
 		mChkAutoLogin.setChecked(isAutoChecked);
-		boolean isChecked = MyAppInfo.NC().isC2DMPushEnable;
+		boolean isChecked = MyAppInfo.getInstance().isC2DMPushEnable;
 		mChkC2DMPush.setChecked(isChecked);
 		
 		// A matching department's addition text takes priority. With no match, or empty text, the
 		// stored department name is shown.
-		String deptId = PropertyDataStore.NC().getDeptID();
+		String deptId = PropertyDataStore.getInstance().getDeptID();
 		ArrayList<AffiliatesDept> list = DataStore.getAffiliatesDeptList().getAffiliatesDeptList();
 		String addTitle = null;
 		for(int i = 0; i<list.size();i++) {
@@ -181,7 +181,7 @@ public class UIConfig extends Activity implements View.OnClickListener, DialogSe
 			mTextViewLSelectDept.setText(addTitle);
 		}
 		else {
-			mTextViewLSelectDept.setText(PropertyDataStore.NC().getDeptName());
+			mTextViewLSelectDept.setText(PropertyDataStore.getInstance().getDeptName());
 		}
 
 	}
@@ -230,7 +230,7 @@ public class UIConfig extends Activity implements View.OnClickListener, DialogSe
 		mMessageReceiver.addListener(mSetStartMenuSelect);
 		mMessageReceiver.startReceive();
 		
-		mTextViewLoginID.setText(PropertyDataStore.NC().getUserId());		
+		mTextViewLoginID.setText(PropertyDataStore.getInstance().getUserId());		
 	}
 
 	@Override
@@ -268,20 +268,20 @@ public class UIConfig extends Activity implements View.OnClickListener, DialogSe
 		case R.id.chk_file_upload:
 			Log.d(Tag, "onclick config_mChkAutoLogin.isChecked() " + mChkAutoLogin.isChecked());
 			if(mChkAutoLogin.isChecked()) {
-				PropertyDataStore.NC().setIsAutoLogin(true);
+				PropertyDataStore.getInstance().setIsAutoLogin(true);
 			}
 			else {
-				PropertyDataStore.NC().setIsAutoLogin(false);
+				PropertyDataStore.getInstance().setIsAutoLogin(false);
 			}
 			break;
 		// The flag is updated before the register or unregister broadcast is sent.
 		case R.id.config_alarm: {
 			if(mChkC2DMPush.isChecked()) {
-				MyAppInfo.NC().isC2DMPushEnable = true;
+				MyAppInfo.getInstance().isC2DMPushEnable = true;
 				intent = new Intent("kr.co.cyvotec.naongw.action.c2dm.register");
 			}
 			else {
-				MyAppInfo.NC().isC2DMPushEnable = false;
+				MyAppInfo.getInstance().isC2DMPushEnable = false;
 				intent = new Intent("kr.co.cyvotec.naongw.action.c2dm.unregister");
 			}
 			sendBroadcast(intent);
@@ -329,10 +329,10 @@ public class UIConfig extends Activity implements View.OnClickListener, DialogSe
 	 * hides it.
 	 */
 	private void requestRelogin() {
-		String companyurl	= PropertyDataStore.NC().getCompanyURL();
-		String loginid		= PropertyDataStore.NC().getUserId();
-		String passwd		= PropertyDataStore.NC().getUserPw();
-		String deptid		= PropertyDataStore.NC().getDeptID();
+		String companyurl	= PropertyDataStore.getInstance().getCompanyURL();
+		String loginid		= PropertyDataStore.getInstance().getUserId();
+		String passwd		= PropertyDataStore.getInstance().getUserPw();
+		String deptid		= PropertyDataStore.getInstance().getDeptID();
 					
 		DataStore.Domain = companyurl;
 		DataStore.URL.UpdateUrl();

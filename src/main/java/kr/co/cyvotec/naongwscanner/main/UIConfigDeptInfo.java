@@ -62,13 +62,13 @@ public class UIConfigDeptInfo extends BaseActivity implements View.OnClickListen
 
         // Starts with the stored department, so confirming without tapping a row logs in again
         // under the same one.
-        mDeptId = PropertyDataStore.NC().getDeptID();
-        mDeptName = PropertyDataStore.NC().getDeptName();
+        mDeptId = PropertyDataStore.getInstance().getDeptID();
+        mDeptName = PropertyDataStore.getInstance().getDeptName();
 
 		mlistview = (ListView) findViewById(R.id.dept_list);
         mpProgressBar = (ProgressBar)findViewById(R.id.prb_relogin);
 		
-		Log.d(Tag, "onCreate : mUserDeptList " + PropertyDataStore.NC().mUserDeptList);
+		Log.d(Tag, "onCreate : mUserDeptList " + PropertyDataStore.getInstance().mUserDeptList);
 		mVisibleItemList = new ArrayList<UIConfigDeptListItem>();
 
 		ArrayList<UserDepartment> items = DataStore.getUserDeptList().getUserDeptList();
@@ -159,8 +159,8 @@ public class UIConfigDeptInfo extends BaseActivity implements View.OnClickListen
                         if(mDeptId == null) return;
                         // These must be stored before requestRelogin, which reads the department
                         // back from PropertyDataStore.
-                        PropertyDataStore.NC().setDeptID(mDeptId);
-                        PropertyDataStore.NC().setDeptName(mDeptName);
+                        PropertyDataStore.getInstance().setDeptID(mDeptId);
+                        PropertyDataStore.getInstance().setDeptName(mDeptName);
 
                         // 선택한 ID 가 추가 도메인 부서  인경우
                         ArrayList<AffiliatesDept> AffiliatesDeptlist = DataStore.getAffiliatesDeptList().getAffiliatesDeptList();
@@ -171,7 +171,7 @@ public class UIConfigDeptInfo extends BaseActivity implements View.OnClickListen
                             AffiliatesDept dept = AffiliatesDeptlist.get(i);
                             if(mDeptId.equals(dept.getDeptId())) {
                                 if(dept.getAdditionlDomain() != null)
-                                    PropertyDataStore.NC().setCompanyURL(dept.getAdditionlDomain());
+                                    PropertyDataStore.getInstance().setCompanyURL(dept.getAdditionlDomain());
 
                                 break;
                             }
@@ -204,10 +204,10 @@ public class UIConfigDeptInfo extends BaseActivity implements View.OnClickListen
     }
 
     private void requestRelogin() {
-        String domaion = PropertyDataStore.NC().getCompanyURL();
-        String user = PropertyDataStore.NC().getUserId();
-        String password = PropertyDataStore.NC().getUserPw();
-        String deptid = PropertyDataStore.NC().getDeptID();
+        String domaion = PropertyDataStore.getInstance().getCompanyURL();
+        String user = PropertyDataStore.getInstance().getUserId();
+        String password = PropertyDataStore.getInstance().getUserPw();
+        String deptid = PropertyDataStore.getInstance().getDeptID();
         // The domain is assigned before UpdateUrl so the rebuilt URLs use the selected
         // department's domain.
         DataStore.Domain = domaion;

@@ -68,12 +68,12 @@ public class UIConfigLoginInfo extends BaseActivity implements View.OnClickListe
 	public void onResume() {
 		super.onResume();
 
-        Log.d(Tag, "DeptID : " + PropertyDataStore.NC().getDeptID());
-        Log.d(Tag, "DeptName : " + PropertyDataStore.NC().getDeptName());
+        Log.d(Tag, "DeptID : " + PropertyDataStore.getInstance().getDeptID());
+        Log.d(Tag, "DeptName : " + PropertyDataStore.getInstance().getDeptName());
 
-		mLoginID.setText(PropertyDataStore.NC().getUserId());
+		mLoginID.setText(PropertyDataStore.getInstance().getUserId());
 
-        String deptid = PropertyDataStore.NC().getDeptID();
+        String deptid = PropertyDataStore.getInstance().getDeptID();
         String additionText = null;
 
         // The first affiliate whose id matches the stored department supplies the display text.
@@ -92,7 +92,7 @@ public class UIConfigLoginInfo extends BaseActivity implements View.OnClickListe
         if(additionText != null && !additionText.isEmpty())
             mDeptName.setText(additionText);
         else
-            mDeptName.setText(PropertyDataStore.NC().getDeptName());
+            mDeptName.setText(PropertyDataStore.getInstance().getDeptName());
 	}
 	
 	@Override

@@ -102,12 +102,12 @@ public class UIImageSaveFile extends BaseActivity implements View.OnClickListene
             if ( updateItem != null ) {
                 // The media store entries for the current save paths are removed before the temp
                 // image is copied under the new name.
-                ScanImageManager.DeleteFileFromMediaStore( UIImageSaveFile.this, ScanImageManager.NC().getSaveImageFilePath());
-                ScanImageManager.DeleteFileFromMediaStore( UIImageSaveFile.this, ScanImageManager.NC().getSaveThumnailImageFilePath());
-                ScanImageManager.NC().copyTempImageToFolder(mActivity, updateItem.saveFileInfo.getName());
+                ScanImageManager.DeleteFileFromMediaStore( UIImageSaveFile.this, ScanImageManager.getInstance().getSaveImageFilePath());
+                ScanImageManager.DeleteFileFromMediaStore( UIImageSaveFile.this, ScanImageManager.getInstance().getSaveThumnailImageFilePath());
+                ScanImageManager.getInstance().copyTempImageToFolder(mActivity, updateItem.saveFileInfo.getName());
                 // The edited copy becomes the temp item only after the file copy, and
                 // reqestFileUpload builds its path from updateItem.
-                ScanImageManager.NC().setScanImageListItemTemp(updateItem);
+                ScanImageManager.getInstance().setScanImageListItemTemp(updateItem);
                 NALog.log( "updateItem : "+ updateItem);
                 if ( mChkFileUpload.isSelected() ) {
                     reqestFileUpload();
@@ -177,13 +177,13 @@ public class UIImageSaveFile extends BaseActivity implements View.OnClickListene
         int bitmapH = intent.getIntExtra("bitmapH", 0);
 
         ////////////////////////////////////////////////////////////////////////////////
-        if ( ScanImageManager.NC().getScanMode().equals("SCAN_MODE_MODIFY_IMAGE")) {
-            ScanImageListItem updateItem = ScanImageManager.NC().getScanImageListItemTemp();
+        if ( ScanImageManager.getInstance().getScanMode().equals("SCAN_MODE_MODIFY_IMAGE")) {
+            ScanImageListItem updateItem = ScanImageManager.getInstance().getScanImageListItemTemp();
             mTxtFileName.setText(updateItem.saveFileInfo.getName());
-            updateItem = ScanImageManager.NC().getScanImageListItemTemp();
+            updateItem = ScanImageManager.getInstance().getScanImageListItemTemp();
         }
         // The bitmap only decides whether the file info lines are filled in.
-        Bitmap b = ImageUtil.loadBitmap( ScanImageManager.NC().getTempImagePath());
+        Bitmap b = ImageUtil.loadBitmap( ScanImageManager.getInstance().getTempImagePath());
         String sizeText = String.format("%.2f KB", fileSize );
         // fileSize is treated as KB. Values of 1024 or more are shown in MB, e.g. 2048 becomes
         // "2.00 MB" and 1000 stays "1000.00 KB".
@@ -221,27 +221,27 @@ public class UIImageSaveFile extends BaseActivity implements View.OnClickListene
                     return;
                 }
                 // A name another item holds is refused; a modified item may keep its current name.
-                if ( ScanImageManager.NC().getScanMode().equals("SCAN_MODE_MODIFY_IMAGE")
-                        ? ScanImageManager.NC().isEqualToFileName(ScanImageManager.NC().getScanImageListItemTemp(), fileName)
-                        : ScanImageManager.NC().isEqualToFileName(fileName) ) {
+                if ( ScanImageManager.getInstance().getScanMode().equals("SCAN_MODE_MODIFY_IMAGE")
+                        ? ScanImageManager.getInstance().isEqualToFileName(ScanImageManager.getInstance().getScanImageListItemTemp(), fileName)
+                        : ScanImageManager.getInstance().isEqualToFileName(fileName) ) {
                     CommonFun.showAlertMessage(mActivity, getString(R.string.error), getString(R.string.scanimginquiry_exist_filename_insert_another_filename));
                     return;
                 }
 
-                if ( ScanImageManager.NC().getScanMode().equals("SCAN_MODE_MODIFY_IMAGE") ) {
+                if ( ScanImageManager.getInstance().getScanMode().equals("SCAN_MODE_MODIFY_IMAGE") ) {
                     // The temp item is cloned so it stays unchanged until the modify broadcast
                     // stores the edited copy.
-                    updateItem = ScanImageListItem.ObjectClone(ScanImageManager.NC().getScanImageListItemTemp());
+                    updateItem = ScanImageListItem.ObjectClone(ScanImageManager.getInstance().getScanImageListItemTemp());
                     updateItem.saveFileInfo.setName(fileName);
                     updateItem.setTitle(fileName);
                     updateItem.setUpdateDateTime((new Date()).toLocaleString());
 
                     CommonFun.showProgressBar(mActivity, getString(R.string.scanimgsave_change_image));
-                    ScanImageManager.NC().requestModifiyFileItem(updateItem);
+                    ScanImageManager.getInstance().requestModifiyFileItem(updateItem);
                 } else {
                     ScanImageListItem item = new ScanImageListItem();
-                    item.orgFileInfo.setPath(ScanImageManager.NC().getScanImageListItemTemp().orgFileInfo.getPath());
-                    item.saveFileInfo.setPath(ScanImageManager.NC().getScanImageFolderPath());
+                    item.orgFileInfo.setPath(ScanImageManager.getInstance().getScanImageListItemTemp().orgFileInfo.getPath());
+                    item.saveFileInfo.setPath(ScanImageManager.getInstance().getScanImageFolderPath());
                     item.saveFileInfo.setName(fileName);
 
                     item.setCreateDateTime((new Date()).toLocaleString());
@@ -253,10 +253,10 @@ public class UIImageSaveFile extends BaseActivity implements View.OnClickListene
                     // insert broadcast arrives.
                     updateItem = ScanImageListItem.ObjectClone(item);
                     CommonFun.showProgressBar(mActivity, getString(R.string.scanimgsave_saving_image));
-                    ScanImageManager.NC().requestInsertItem(item);
+                    ScanImageManager.getInstance().requestInsertItem(item);
                     // The temp image is copied under the chosen name right after the insert is
                     // requested.
-                    ScanImageManager.NC().copyTempImageToFolder(mActivity, fileName);
+                    ScanImageManager.getInstance().copyTempImageToFolder(mActivity, fileName);
                 }
 
                 break;
@@ -320,7 +320,7 @@ public class UIImageSaveFile extends BaseActivity implements View.OnClickListene
         NALog.log( "reqestFileUpload()" );
 
         ArrayList<String> arrUploadFile = new ArrayList<>();
-        arrUploadFile.add(ScanImageManager.NC().getSaveImageFilePath(updateItem));
+        arrUploadFile.add(ScanImageManager.getInstance().getSaveImageFilePath(updateItem));
         NALog.log( "arrUploadFile : "+ arrUploadFile);
         Intent intent = new Intent( UIImageSaveFile.this, UIUploadProcessList.class);
         intent.putStringArrayListExtra("filenames", arrUploadFile);

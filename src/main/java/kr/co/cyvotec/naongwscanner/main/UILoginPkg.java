@@ -130,7 +130,7 @@ public class UILoginPkg extends NALoginBaseActivity
             mChkAutoLogin.setSelected(false);
         }
 
-        PropertyDataStore.NC().setIsAutoLogin(mChkAutoLogin.isSelected());
+        PropertyDataStore.getInstance().setIsAutoLogin(mChkAutoLogin.isSelected());
 
         return true;
     }
@@ -194,8 +194,8 @@ public class UILoginPkg extends NALoginBaseActivity
             mStrLoginId = mTxtId.getText().toString();
             mStrLoginPw = mTxtPw.getText().toString();
             mStrLoginHomeURL = mTxtURL.getText().toString();
-            String deptId = PropertyDataStore.NC().getDeptID();
-            boolean isAutoLogin = PropertyDataStore.NC().getIsAutoLogin();
+            String deptId = PropertyDataStore.getInstance().getDeptID();
+            boolean isAutoLogin = PropertyDataStore.getInstance().getIsAutoLogin();
 
             if (mStrLoginId == null) {
                 mStrLoginId = "";
@@ -206,8 +206,8 @@ public class UILoginPkg extends NALoginBaseActivity
             }
 
             if (mStrLoginId.equals("") || mStrLoginPw.equals("")) {
-                PropertyDataStore.NC().setUserPw("");
-                PropertyDataStore.NC().setIsAutoLogin(false);
+                PropertyDataStore.getInstance().setUserPw("");
+                PropertyDataStore.getInstance().setIsAutoLogin(false);
                 isAutoLogin = false;
             }
 
@@ -241,7 +241,7 @@ public class UILoginPkg extends NALoginBaseActivity
 
     private void processLoginButton() {
         try {
-            PropertyDataStore.NC().setUserId(mTxtId.getText().toString());
+            PropertyDataStore.getInstance().setUserId(mTxtId.getText().toString());
 
             DataStore.Domain = mTxtURL.getText().toString();
             DataStore.URL.UpdateUrl();
@@ -249,7 +249,7 @@ public class UILoginPkg extends NALoginBaseActivity
             mStrLoginId = mTxtId.getText().toString();
             mStrLoginPw = mTxtPw.getText().toString();
             mStrLoginHomeURL = mTxtURL.getText().toString();
-            String deptId = PropertyDataStore.NC().getDeptID();
+            String deptId = PropertyDataStore.getInstance().getDeptID();
 
             showLoginDialog();
             HttpCommandProc.getInstance().reqGwLogin(mStrLoginId, mStrLoginPw, mStrLoginHomeURL, deptId, null, this);
@@ -265,8 +265,8 @@ public class UILoginPkg extends NALoginBaseActivity
     private void checkCompanyExceptionUrl() {
         String domain = Util.GetDomainFilter(mTxtURL.getText().toString());
 
-        String originCompanyURL = PropertyDataStore.NC().getCompanyURL();
-        PropertyDataStore.NC().getCompanyMobileURL();
+        String originCompanyURL = PropertyDataStore.getInstance().getCompanyURL();
+        PropertyDataStore.getInstance().getCompanyMobileURL();
 
         if (domain == null)
             return;
@@ -277,14 +277,14 @@ public class UILoginPkg extends NALoginBaseActivity
             DataStore.URL.UpdateUrl();
 
             // 전자결재 PUSH :: Memory Clean
-            PropertyDataStore.NC().setPushRegistrationID(null);
-            PropertyDataStore.NC().setDeptID(null);
+            PropertyDataStore.getInstance().setPushRegistrationID(null);
+            PropertyDataStore.getInstance().setDeptID(null);
 
             isAffiliatesListCheck = false;
             isLangaugeListCheck = false;
             isNewOpenApiCheck = false;
 
-            PropertyDataStore.NC().setNewOpenAPI(false);
+            PropertyDataStore.getInstance().setNewOpenAPI(false);
             HttpCommandProc.getInstance().setNewOpenAPI(false);
 
             // 회사가 변경되었을때 콤보박스값 없앰.
@@ -298,21 +298,21 @@ public class UILoginPkg extends NALoginBaseActivity
             super.setShowAffiliateComboBox(false);
 
             // Property 도 같이 초기화.
-            PropertyDataStore.NC().setUserId("");
-            PropertyDataStore.NC().setUserPw("");
+            PropertyDataStore.getInstance().setUserId("");
+            PropertyDataStore.getInstance().setUserPw("");
         }
 
 //        초기화 로직
         String curId = Util.GetDomainFilter(mTxtId.getText().toString());
 
-        String userId = PropertyDataStore.NC().getUserId();
+        String userId = PropertyDataStore.getInstance().getUserId();
 
         // 새로운 아이디인 경우
         if (curId.equals(userId) == false) {
-            PropertyDataStore.NC().setUserPw("");
+            PropertyDataStore.getInstance().setUserPw("");
 
             // 전자결재 PUSH :: Memory Clean
-            PropertyDataStore.NC().setDeptID(null);
+            PropertyDataStore.getInstance().setDeptID(null);
 
 
             DataStore.getAffiliatesDeptList().removeAll();
@@ -337,7 +337,7 @@ public class UILoginPkg extends NALoginBaseActivity
             }
         }
 
-        if (ConstStore.SERIVCE_CUSTOMERS == 1000 || PropertyDataStore.NC().getAutoLoginYN().equals("N")) {
+        if (ConstStore.SERIVCE_CUSTOMERS == 1000 || PropertyDataStore.getInstance().getAutoLoginYN().equals("N")) {
             mRootAutologin.setVisibility(View.GONE);
             mChkAutoLogin.setEnabled(false);
             mChkAutoLogin.setSelected(false);
@@ -390,7 +390,7 @@ public class UILoginPkg extends NALoginBaseActivity
                 }
             }
 
-            if(ConstStore.isScopedStorage && !PropertyDataStore.NC().getMigrateDefaultFolder()) {
+            if(ConstStore.isScopedStorage && !PropertyDataStore.getInstance().getMigrateDefaultFolder()) {
                 showProgressbar();
                 MigrationManager.migrate_20210924(UILoginPkg.this, ConstStore.download_root, UILoginPkg.this);
             } else {
@@ -422,13 +422,13 @@ public class UILoginPkg extends NALoginBaseActivity
         CookieSyncManager.getInstance().startSync();
         CookieManager.getInstance().setAcceptCookie(true);
 
-        String userId = PropertyDataStore.NC().getUserId();
-        String strPw = PropertyDataStore.NC().getUserPw();
+        String userId = PropertyDataStore.getInstance().getUserId();
+        String strPw = PropertyDataStore.getInstance().getUserPw();
 
-        mTxtURL.setText(PropertyDataStore.NC().getCompanyURL());
+        mTxtURL.setText(PropertyDataStore.getInstance().getCompanyURL());
         mTxtId.setText(userId);
 
-        if (PropertyDataStore.NC().getIsAutoLogin() == true) {
+        if (PropertyDataStore.getInstance().getIsAutoLogin() == true) {
             mTxtPw.setText(strPw);
             mChkAutoLogin.setSelected(true);
         } else {
@@ -457,8 +457,8 @@ public class UILoginPkg extends NALoginBaseActivity
                 case 0:
                     mTxtPw.setText("");
                     mChkAutoLogin.setSelected(false);
-                    PropertyDataStore.NC().setUserPw("");
-                    PropertyDataStore.NC().setIsAutoLogin(false);
+                    PropertyDataStore.getInstance().setUserPw("");
+                    PropertyDataStore.getInstance().setIsAutoLogin(false);
                     HttpCommandProc.getInstance().reqGwLogout(UILoginPkg.this);
                     break;
                 case 1:
@@ -489,7 +489,7 @@ public class UILoginPkg extends NALoginBaseActivity
                 return;
             }
 
-            if(ConstStore.isScopedStorage && !PropertyDataStore.NC().getMigrateDefaultFolder()) {
+            if(ConstStore.isScopedStorage && !PropertyDataStore.getInstance().getMigrateDefaultFolder()) {
                 showProgressbar();
                 MigrationManager.migrate_20210924(UILoginPkg.this, ConstStore.download_root, UILoginPkg.this);
             } else {
@@ -504,7 +504,7 @@ public class UILoginPkg extends NALoginBaseActivity
 
         showIntroViewLayout();
         if (ConstStore.SERIVCE_CUSTOMERS == 1) {
-            String companyURL = PropertyDataStore.NC().getCompanyURL();
+            String companyURL = PropertyDataStore.getInstance().getCompanyURL();
             if (companyURL == null || companyURL.equals("")) {
                 requestGetLanguageList(0);
                 requestGetAffiliateList();
@@ -513,7 +513,7 @@ public class UILoginPkg extends NALoginBaseActivity
             }
 
         } else {
-            String curURL = PropertyDataStore.NC().getCompanyURL();
+            String curURL = PropertyDataStore.getInstance().getCompanyURL();
             if (curURL.equals("") == false) {
                 HttpCommandProc.getInstance().reqOpenAPICheck(curURL, mActivity);
             } else {
@@ -532,7 +532,7 @@ public class UILoginPkg extends NALoginBaseActivity
             return;
         }
 
-        String curCompanyURL = PropertyDataStore.NC().getCompanyURL();
+        String curCompanyURL = PropertyDataStore.getInstance().getCompanyURL();
 
         HttpCommandProc.getInstance().reqAppVersion(curCompanyURL, mActivity);
     }
@@ -557,11 +557,11 @@ public class UILoginPkg extends NALoginBaseActivity
                 return;
             }
 
-            if (PropertyDataStore.NC().getIsSessionExfired() == false && PropertyDataStore.NC().getIsAutoLogin() == true) {
+            if (PropertyDataStore.getInstance().getIsSessionExfired() == false && PropertyDataStore.getInstance().getIsAutoLogin() == true) {
                 showLoginDialog();
             }
 
-            PropertyDataStore.NC().setIsSessionExfired(false);
+            PropertyDataStore.getInstance().setIsSessionExfired(false);
 
             if (curURL.equals("") == false) {
                 HttpCommandProc.getInstance().reqLangaugeList(curURL, mActivity);
@@ -639,35 +639,35 @@ public class UILoginPkg extends NALoginBaseActivity
                 return;
             }
 
-            PropertyDataStore.NC().setPushModeServer(loginHandler.pushMode);
+            PropertyDataStore.getInstance().setPushModeServer(loginHandler.pushMode);
 
             mTxtIp.closeKeyboard(getBaseContext());
             mTxtId.closeKeyboard(getBaseContext());
             mTxtPw.closeKeyboard(getBaseContext());
 
-            PropertyDataStore.NC().setUserId(mTxtId.getText().toString());
-            PropertyDataStore.NC().setUserPw(mTxtPw.getText().toString());
-            PropertyDataStore.NC().setCompanyURL(Util.GetDomainFilter(mTxtURL.getText().toString()));
+            PropertyDataStore.getInstance().setUserId(mTxtId.getText().toString());
+            PropertyDataStore.getInstance().setUserPw(mTxtPw.getText().toString());
+            PropertyDataStore.getInstance().setCompanyURL(Util.GetDomainFilter(mTxtURL.getText().toString()));
 
-            Log.d(Tag, "PropertyDataStore.NC().getDeptID() : " + PropertyDataStore.NC().getDeptID());
-            Log.d(Tag, "PropertyDataStore.NC().getDeptName() : " + PropertyDataStore.NC().getDeptName());
-            Log.d(Tag, "PropertyDataStore.NC().getUserId() : " + PropertyDataStore.NC().getUserId());
-            Log.d(Tag, "PropertyDataStore.NC().getCompanyURL() : " + PropertyDataStore.NC().getCompanyURL());
-            Log.d(Tag, "PropertyDataStore.NC().getCompanyMobileURL() : " + PropertyDataStore.NC().getCompanyMobileURL());
+            Log.d(Tag, "PropertyDataStore.getInstance().getDeptID() : " + PropertyDataStore.getInstance().getDeptID());
+            Log.d(Tag, "PropertyDataStore.getInstance().getDeptName() : " + PropertyDataStore.getInstance().getDeptName());
+            Log.d(Tag, "PropertyDataStore.getInstance().getUserId() : " + PropertyDataStore.getInstance().getUserId());
+            Log.d(Tag, "PropertyDataStore.getInstance().getCompanyURL() : " + PropertyDataStore.getInstance().getCompanyURL());
+            Log.d(Tag, "PropertyDataStore.getInstance().getCompanyMobileURL() : " + PropertyDataStore.getInstance().getCompanyMobileURL());
             Log.d(Tag, "MemoryStore.MobileEmailDomain : " + DataStore.MobileEmailDomain);
 
             long loginTime = System.currentTimeMillis();
-            PropertyDataStore.NC().setLoginLastTime(loginTime);
+            PropertyDataStore.getInstance().setLoginLastTime(loginTime);
 
             closeLoginDialog();
 
-            if (PropertyDataStore.NC().getCompanyURL() == null) {
+            if (PropertyDataStore.getInstance().getCompanyURL() == null) {
                 // 회사 URL이 null 이면 에러 발생되므로 "" 로 대체한다.
-                PropertyDataStore.NC().setCompanyURL("");
+                PropertyDataStore.getInstance().setCompanyURL("");
             }
 
             // 회사 URL이 없는 경우 에러가 발생하므로 로그인 화면으로 이동한다.
-            if (PropertyDataStore.NC().getCompanyURL().equals("")) {
+            if (PropertyDataStore.getInstance().getCompanyURL().equals("")) {
 
                 BroadcastMessageManager.getInstance().setBroadcastContext(getApplicationContext());
                 BroadcastMessageManager.GeneralBroadcastCreator bc = BroadcastMessageManager.getInstance().getGeneralBroadcastCreator();
@@ -675,9 +675,9 @@ public class UILoginPkg extends NALoginBaseActivity
 
             } else {
                 if (mChkAutoLogin.isSelected() == true) {
-                    PropertyDataStore.NC().setIsAutoLogin(true);
+                    PropertyDataStore.getInstance().setIsAutoLogin(true);
                 } else {
-                    PropertyDataStore.NC().setIsAutoLogin(false);
+                    PropertyDataStore.getInstance().setIsAutoLogin(false);
                 }
 
                 Intent intent = new Intent(mActivity, UIScanImageList.class);
@@ -719,9 +719,9 @@ public class UILoginPkg extends NALoginBaseActivity
         } else if (strCode.equals("80")) {
             isResetID = false; // 입력된 비밀번호는 유지한다.
         } else if (strCode.equals("-15")) {
-            PropertyDataStore.NC().setUserId("");
-            PropertyDataStore.NC().setUserPw("");
-            PropertyDataStore.NC().setIsAutoLogin(false);
+            PropertyDataStore.getInstance().setUserId("");
+            PropertyDataStore.getInstance().setUserPw("");
+            PropertyDataStore.getInstance().setIsAutoLogin(false);
 
             mTxtId.setText("");
             mTxtPw.setText("");
@@ -735,8 +735,8 @@ public class UILoginPkg extends NALoginBaseActivity
         }
 
         if (isResetID) {
-            PropertyDataStore.NC().setUserPw("");
-            PropertyDataStore.NC().setIsAutoLogin(false);
+            PropertyDataStore.getInstance().setUserPw("");
+            PropertyDataStore.getInstance().setIsAutoLogin(false);
 
             mTxtPw.setText("");
             mChkAutoLogin.setSelected(false);
@@ -746,7 +746,7 @@ public class UILoginPkg extends NALoginBaseActivity
     private void responseSuccessOpenAPICheck(ResponseInfo responseInfo) {
         isNewOpenApiCheck = true;
 
-        PropertyDataStore.NC().setNewOpenAPI(true);
+        PropertyDataStore.getInstance().setNewOpenAPI(true);
         HttpCommandProc.getInstance().setNewOpenAPI(true);
         DataStore.URL.UpdateUrl();
 
@@ -774,7 +774,7 @@ public class UILoginPkg extends NALoginBaseActivity
     private void responseErrorOpenAPICheck(ResponseInfo responseInfo) {
         isNewOpenApiCheck = true;
 
-        PropertyDataStore.NC().setNewOpenAPI(false);
+        PropertyDataStore.getInstance().setNewOpenAPI(false);
         HttpCommandProc.getInstance().setNewOpenAPI(false);
         DataStore.URL.UpdateUrl();
 
@@ -806,7 +806,7 @@ public class UILoginPkg extends NALoginBaseActivity
                 break;
         }
 
-        PropertyDataStore.NC().setCompanyURL(Util.GetDomainFilter(mTxtURL.getText().toString()));
+        PropertyDataStore.getInstance().setCompanyURL(Util.GetDomainFilter(mTxtURL.getText().toString()));
     }
 
     private void responseSuccessAffiliatesList(ResponseInfo responseInfo, Object args) {
@@ -816,21 +816,21 @@ public class UILoginPkg extends NALoginBaseActivity
             Log.d(Tag, "<< getDeptId : " + mAffDeptData.get(i).getDeptId());
         }
 
-        // PropertyDataStore.NC.getDeptID()는 마지막 로그인 저장값임.
-        AffiliatesDept dept = DataStore.getAffiliatesDeptList().findAffiliatesDept(PropertyDataStore.NC().getDeptID());
+        // PropertyDataStore.getInstance().getDeptID()는 마지막 로그인 저장값임.
+        AffiliatesDept dept = DataStore.getAffiliatesDeptList().findAffiliatesDept(PropertyDataStore.getInstance().getDeptID());
         //마지막 로그인한 계열사의 정보가 없는 경우.
         if (dept == null) {
-            PropertyDataStore.NC().setDeptID("");
+            PropertyDataStore.getInstance().setDeptID("");
             if (DataStore.getAffiliatesDeptList().size() > 1) {
                 //계열사가 2개이상인 경우에는 이사람이 어디로 로그인할지 알 수가 없기때문에
                 //자동로그인을 하지 못함.
-                PropertyDataStore.NC().setIsAutoLogin(false);
+                PropertyDataStore.getInstance().setIsAutoLogin(false);
             }
         }
 
         updateAffiliatesName();
 
-        if (PropertyDataStore.NC().getAutoLoginYN().equals("N")) {
+        if (PropertyDataStore.getInstance().getAutoLoginYN().equals("N")) {
             mRootAutologin.setVisibility(View.GONE);
             mChkAutoLogin.setEnabled(false);
             mChkAutoLogin.setSelected(false);
@@ -840,7 +840,7 @@ public class UILoginPkg extends NALoginBaseActivity
         }
         String strUserId = mTxtId.getText().toString();
 
-        PropertyDataStore.NC().setUserId(strUserId);
+        PropertyDataStore.getInstance().setUserId(strUserId);
 
         if (DataStore.getAffiliatesDeptList().size() > 1) {
             super.setShowAffiliateComboBox(true);
@@ -873,9 +873,9 @@ public class UILoginPkg extends NALoginBaseActivity
                 CommonFun.showAlertMessage(mActivity, getResources().getString(R.string.Information), resultMsg);
 
             // Property 도 같이 초기화.
-            PropertyDataStore.NC().setUserId("");
-            PropertyDataStore.NC().setUserPw("");
-            PropertyDataStore.NC().setIsAutoLogin(false);
+            PropertyDataStore.getInstance().setUserId("");
+            PropertyDataStore.getInstance().setUserPw("");
+            PropertyDataStore.getInstance().setIsAutoLogin(false);
 
             mTxtId.setText("");
             mTxtPw.setText("");
@@ -988,7 +988,7 @@ public class UILoginPkg extends NALoginBaseActivity
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         String strDomain = mTxtURL.getText().toString();
-                        String langCodeTemp = PropertyDataStore.NC().getLoginSelectLangCode();
+                        String langCodeTemp = PropertyDataStore.getInstance().getLoginSelectLangCode();
                         String langCode;
 
                         if (langCodeTemp.equals(""))
@@ -998,7 +998,7 @@ public class UILoginPkg extends NALoginBaseActivity
 
                         String userId = mTxtId.getText().toString().trim();
                         String userIdM = URLEncoder.encode(new String(Util.GetSeedEncPass(userId)));
-                        AffiliatesDept dept = DataStore.getAffiliatesDeptList().findAffiliatesDept(PropertyDataStore.NC().getDeptID());
+                        AffiliatesDept dept = DataStore.getAffiliatesDeptList().findAffiliatesDept(PropertyDataStore.getInstance().getDeptID());
                         String strComId = "";
 
                         if (dept != null)
@@ -1029,7 +1029,7 @@ public class UILoginPkg extends NALoginBaseActivity
     public void success() {
         NALog.log("migration success...");
         closeProgressbar();
-        PropertyDataStore.NC().setMigrateDefaultFolder(true);
+        PropertyDataStore.getInstance().setMigrateDefaultFolder(true);
         checkDomain();
     }
 
@@ -1037,7 +1037,7 @@ public class UILoginPkg extends NALoginBaseActivity
     public void error() {
         NALog.log("migration error...");
         closeProgressbar();
-        PropertyDataStore.NC().setMigrateDefaultFolder(true);
+        PropertyDataStore.getInstance().setMigrateDefaultFolder(true);
         checkDomain();
     }
 }

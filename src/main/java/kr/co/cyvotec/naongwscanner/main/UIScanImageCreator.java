@@ -165,7 +165,7 @@ public class UIScanImageCreator extends BaseActivity implements View.OnClickList
 					if (mDispMode == DISP_IMAGE_CONTROLL_MODE) {
 						mDispMode = DISP_IMAGE_CROP_MODE;
 						setDispModeLayout(mDispMode);
-						ScanImageListItem scanImageListItemTemp = ScanImageManager.NC().getScanImageListItemTemp();
+						ScanImageListItem scanImageListItemTemp = ScanImageManager.getInstance().getScanImageListItemTemp();
 						setDefaultImageLoad(scanImageListItemTemp.orgFileInfo.path, new Runnable() {
 							
 							@Override
@@ -239,8 +239,8 @@ public class UIScanImageCreator extends BaseActivity implements View.OnClickList
 								return;
 							}
 							
-							ScanImageManager.NC().saveTempImage(saveBitmap);
-							String tempImagePath = ScanImageManager.NC().getTempImagePath();
+							ScanImageManager.getInstance().saveTempImage(saveBitmap);
+							String tempImagePath = ScanImageManager.getInstance().getTempImagePath();
 							NALog.log("tempImagePath = " + tempImagePath);
 							File file = new File(tempImagePath);
 							// Size in kilobytes, for example 524288 bytes gives 512.0; the log
@@ -301,7 +301,7 @@ public class UIScanImageCreator extends BaseActivity implements View.OnClickList
 				@Override
 				public void run() {
 					isImageloadingComplete = false;
-					ScanImageListItem scanImageListItemTemp = ScanImageManager.NC().getScanImageListItemTemp();
+					ScanImageListItem scanImageListItemTemp = ScanImageManager.getInstance().getScanImageListItemTemp();
 					setDefaultImageLoad(scanImageListItemTemp.orgFileInfo.path, new Runnable() {
 						
 						@Override
@@ -511,13 +511,13 @@ public class UIScanImageCreator extends BaseActivity implements View.OnClickList
 				// With no filePath extra the manager's original image is used; otherwise a temp
 				// list item is stored so prev and reset can reload the same path later.
 				if (filePath == null) {
-					orgPath = ScanImageManager.NC().getOrgImageFilePath();
+					orgPath = ScanImageManager.getInstance().getOrgImageFilePath();
 				} else {
 					orgPath = filePath;
 					ScanImageListItem scanImageListItemTemp = new ScanImageListItem();
 					scanImageListItemTemp.orgFileInfo.setPath(filePath);
 					
-					ScanImageManager.NC().setScanImageListItemTemp(scanImageListItemTemp);
+					ScanImageManager.getInstance().setScanImageListItemTemp(scanImageListItemTemp);
 				}
 				setDefaultImageLoad(orgPath, null);
 				mDispMode = DISP_IMAGE_CROP_MODE;

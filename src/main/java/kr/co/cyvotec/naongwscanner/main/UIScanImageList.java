@@ -60,7 +60,7 @@ public class UIScanImageList extends BaseActivity implements View.OnClickListene
 	private BroadcastMessageListener mEditModeCompleteReceiver = new BroadcastMessageListener("EditModeCompleteReceiver", BroadcastMessageManager.getInstance().getGeneralBroadcastCreator()) {
 		@Override
 		public void onReceive(BroadcastMessage bMsg) {
-			ScanImageManager.NC().requestReloadItems();
+			ScanImageManager.getInstance().requestReloadItems();
 		}
 	};
 	// 다시 읽기와 검색 모두 DBReloadReceiver 로 온다.
@@ -111,8 +111,8 @@ public class UIScanImageList extends BaseActivity implements View.OnClickListene
 				// 편집모드에서는 체크박스로만 선택한다.
 				if (mIsEditMode) return;
 				ScanImageListItem item = mScanImageList.get(position);
-				ScanImageManager.NC().setScanMode(ScanImageManager.SCAN_MODE_MODIFY_IMAGE);
-				ScanImageManager.NC().setScanImageListItemTemp(item);
+				ScanImageManager.getInstance().setScanMode(ScanImageManager.SCAN_MODE_MODIFY_IMAGE);
+				ScanImageManager.getInstance().setScanImageListItemTemp(item);
 				startActivity(new Intent(mActivity, UIScanImageCreator.class));
 			}
 		});
@@ -124,7 +124,7 @@ public class UIScanImageList extends BaseActivity implements View.OnClickListene
 		mMessageReceiver.addListener(mDBDeleteReceiver);
 		mMessageReceiver.startReceive();
 
-		ScanImageManager.NC().requestReloadItems();
+		ScanImageManager.getInstance().requestReloadItems();
 	}
 
 	@Override
@@ -134,18 +134,18 @@ public class UIScanImageList extends BaseActivity implements View.OnClickListene
 			setEditMode(!mIsEditMode);
 			break;
 		case R.id.btn_check_all:
-			ScanImageManager.NC().toggleItem(!ScanImageManager.NC().isCheckedItemAll());
+			ScanImageManager.getInstance().toggleItem(!ScanImageManager.getInstance().isCheckedItemAll());
 			mAdapter.notifyDataSetChanged();
 			break;
 		case R.id.btn_delete:
 			if (mAdapter.getCheckedCount() > 0)
-				ScanImageManager.NC().requestDeleteItems();
+				ScanImageManager.getInstance().requestDeleteItems();
 			break;
 		case R.id.btn_search:
 			// 검색은 목록에 더하기만 하므로 먼저 비운다.
-			ScanImageManager.NC().removeAllScanImageListItem();
+			ScanImageManager.getInstance().removeAllScanImageListItem();
 			refreshList();
-			ScanImageManager.NC().requestSearchItem(mEditSearch.getText().toString());
+			ScanImageManager.getInstance().requestSearchItem(mEditSearch.getText().toString());
 			break;
 		case R.id.btn_gallery:
 			mFileUploadManager.takePicture(REQ_TAKE_PICTURE);
@@ -164,7 +164,7 @@ public class UIScanImageList extends BaseActivity implements View.OnClickListene
 
 	private void refreshList() {
 		mScanImageList.clear();
-		mScanImageList.addAll(ScanImageManager.NC().getScanImageList());
+		mScanImageList.addAll(ScanImageManager.getInstance().getScanImageList());
 		mAdapter.notifyDataSetChanged();
 	}
 

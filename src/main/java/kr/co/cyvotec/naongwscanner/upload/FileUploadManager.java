@@ -58,7 +58,7 @@ public class FileUploadManager
         i.putExtra("fileMode", "image");
         // Single pick here; uploadGroupware allows up to 10.
         i.putExtra("maxSelectCount", 1);
-        i.putExtra("langCode", PropertyDataStore.NC().getLoginSelectLangCode());
+        i.putExtra("langCode", PropertyDataStore.getInstance().getLoginSelectLangCode());
         mActivity.startActivityForResult(i, REQ_TAKE_PICTURE);
     }
 
@@ -76,7 +76,7 @@ public class FileUploadManager
         Intent i = new Intent(mActivity, NAGridImageLoaderActivity.class);
         i.putExtra("fileMode", "image");
         i.putExtra("maxSelectCount", 10);
-        i.putExtra("langCode", PropertyDataStore.NC().getLoginSelectLangCode());
+        i.putExtra("langCode", PropertyDataStore.getInstance().getLoginSelectLangCode());
 
         mActivity.startActivityForResult(i, REQ_UPLOAD_GROUPWARE);
     }
@@ -151,11 +151,11 @@ public class FileUploadManager
             // Only the first selected file is opened, even if several came back.
             mFilePath = mArrUploadFile.get(0);
 
-            ScanImageManager.NC().setScanMode("SCAN_MODE_CREATE_IMAGE");
+            ScanImageManager.getInstance().setScanMode("SCAN_MODE_CREATE_IMAGE");
 
             Toast.makeText(mActivity, mActivity.getString(R.string.scanimglist_image_loading_please_wait), Toast.LENGTH_LONG).show();
 
-            ScanImageManager.NC().setScanMode("SCAN_MODE_CREATE_IMAGE");
+            ScanImageManager.getInstance().setScanMode("SCAN_MODE_CREATE_IMAGE");
             Intent intent = new Intent(mActivity, UIScanImageCreator.class);
             intent.putExtra("filePath", mFilePath);
             mActivity.startActivity(intent);
@@ -219,7 +219,7 @@ public class FileUploadManager
             {
                 Toast.makeText(mActivity, mActivity.getString(R.string.scanimglist_image_loading_please_wait), Toast.LENGTH_LONG).show();
 
-                ScanImageManager.NC().setScanMode("SCAN_MODE_CREATE_IMAGE");
+                ScanImageManager.getInstance().setScanMode("SCAN_MODE_CREATE_IMAGE");
                 Intent intent = new Intent(mActivity, UIScanImageCreator.class);
                 intent.putExtra("filePath", mFilePath);
                 mActivity.startActivity(intent);

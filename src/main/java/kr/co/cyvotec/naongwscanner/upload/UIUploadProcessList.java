@@ -339,10 +339,10 @@ import kr.co.cyvotec.naongwscanner.main.BaseActivity;
             String filepath = paths[0];
             File   upFile   = new File(filepath);
 
-            Log.d(Tag, "MyAppInfo.NC().uploadFileModuleName " + "filebox");
+            Log.d(Tag, "uploadFileModuleName " + FileUploader.uploadFileModuleName);
 
             // GW 버전 7 이상은 moblAppsUpload, 미만은 nfuUpload 사용
-            if (PropertyDataStore.NC().GwVer >= 7) {
+            if (PropertyDataStore.getInstance().GwVer >= 7) {
                 posturl = String.format("%s%s%s/ekp/service/file/moblAppsUpload", DataStore.URL.HTTP_TYPE, DataStore.MobileDomain, DataStore.URL.Port);
             } else {
                 posturl = String.format("%s%s%s/ekp/nfuUpload", DataStore.URL.HTTP_TYPE, DataStore.MobileDomain, DataStore.URL.Port);

@@ -208,7 +208,7 @@ public class NALoginBaseActivity extends NABaseFragmentActivity implements View.
 
     // 마지막으로 고른 계열사를 계열사 콤보박스에 보인다.
     public void updateAffiliatesName() {
-        AffiliatesDept dept = DataStore.getAffiliatesDeptList().findAffiliatesDept(PropertyDataStore.NC().getDeptID());
+        AffiliatesDept dept = DataStore.getAffiliatesDeptList().findAffiliatesDept(PropertyDataStore.getInstance().getDeptID());
         mTxtAffiliates.setText(dept == null ? "" : dept.getAdditionText());
     }
 

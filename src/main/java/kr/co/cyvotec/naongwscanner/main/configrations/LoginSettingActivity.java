@@ -71,8 +71,8 @@ public class LoginSettingActivity extends BaseActivity implements View.OnClickLi
 		}
 
 		// Row 2 always shows the stored SSL port, even when SSL is off.
-		String sPort = PropertyDataStore.NC().getSslPort();
-		if (PropertyDataStore.NC().isSslSupport())
+		String sPort = PropertyDataStore.getInstance().getSslPort();
+		if (PropertyDataStore.getInstance().isSslSupport())
 		{
 			settingArrayList.get(1).setChecked(false);
 			settingArrayList.get(2).setChecked(true);
@@ -106,7 +106,7 @@ public class LoginSettingActivity extends BaseActivity implements View.OnClickLi
 
 					public void onTextChanged(CharSequence s, int start, int before, int count) {
 						// Typing changes nothing unless SSL is on.
-						if (!PropertyDataStore.NC().isSslSupport())
+						if (!PropertyDataStore.getInstance().isSslSupport())
 							return;
 
 						String sPort = null;
@@ -119,14 +119,14 @@ public class LoginSettingActivity extends BaseActivity implements View.OnClickLi
 							// stored port is written back, which fires this listener again, and the
 							// cursor goes to the end.
 							if (!sPort.matches("\\d{1,5}") || Integer.valueOf(sPort) > 65535) {
-								String Temp = PropertyDataStore.NC().getSslPort();
+								String Temp = PropertyDataStore.getInstance().getSslPort();
 								editSslPort.setText(Temp);
 								editSslPort.setSelection(Temp.length());
 								return;
 							}
 						}
 
-						PropertyDataStore.NC().setSslPort(sPort);
+						PropertyDataStore.getInstance().setSslPort(sPort);
 						// The server URL is rebuilt after every accepted port change.
 						DataStore.URL.UpdateUrl();
 					}
@@ -195,9 +195,9 @@ public class LoginSettingActivity extends BaseActivity implements View.OnClickLi
 						Item = settingArrayList.get(2);
 						Item.setChecked(false);
 
-						PropertyDataStore.NC().setSslSupport(false);
+						PropertyDataStore.getInstance().setSslSupport(false);
 						// Turning SSL off clears the stored port. Case 2 then falls back to 443.
-						PropertyDataStore.NC().setSslPort(null);
+						PropertyDataStore.getInstance().setSslPort(null);
 
 						DataStore.URL.UpdateUrl();
 						mSettingAdapter.notifyDataSetChanged();
@@ -211,15 +211,15 @@ public class LoginSettingActivity extends BaseActivity implements View.OnClickLi
 						Item = settingArrayList.get(2);
 						Item.setChecked(true);
 
-						String sPort = PropertyDataStore.NC().getSslPort();
+						String sPort = PropertyDataStore.getInstance().getSslPort();
 						// A null or empty stored port becomes 443.
 						if(sPort==null||sPort.equals("")) {
 							sPort = "443";
 						}
 
 						Item.setEditTextValue(sPort);
-						PropertyDataStore.NC().setSslSupport(true);
-						PropertyDataStore.NC().setSslPort(sPort);
+						PropertyDataStore.getInstance().setSslSupport(true);
+						PropertyDataStore.getInstance().setSslPort(sPort);
 
 						DataStore.URL.UpdateUrl();
 						mSettingAdapter.notifyDataSetChanged();
