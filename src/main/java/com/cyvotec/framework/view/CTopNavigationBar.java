@@ -1,6 +1,7 @@
 package com.cyvotec.framework.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -39,7 +40,7 @@ public class CTopNavigationBar extends LinearLayout {
         mBtnLeft = new Button(context);
         mBtnLeft.setId(R.id.btn_top_left);
         mBtnLeft.setText(R.string.label_back);
-        mBtnLeft.setBackgroundColor(0);
+        mBtnLeft.setBackgroundColor(Color.TRANSPARENT);
 
         mTxtTitle = new TextView(context);
         mTxtTitle.setGravity(Gravity.CENTER);
@@ -47,7 +48,7 @@ public class CTopNavigationBar extends LinearLayout {
         mTxtTitle.setTypeface(Typeface.DEFAULT_BOLD);
 
         mBtnRight = new ImageButton(context);
-        mBtnRight.setBackgroundColor(0);
+        mBtnRight.setBackgroundColor(Color.TRANSPARENT);
 
         addView(mBtnLeft, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         addView(mTxtTitle, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));

@@ -45,7 +45,7 @@ public class BroadcastMessageReceiver {
         for (BroadcastMessageListener listener : mListeners) {
             filter.addAction(BroadcastMessageSender.ACTION_PREFIX + listener.getName());
         }
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             mContext.registerReceiver(mReceiver, filter);

@@ -23,7 +23,7 @@ public class CommonFun {
 
     // 앱 설정값을 ConstStore 에 넣는다.
     public static void loadAppConfigrations(Context context) {
-        ConstStore.isScopedStorage = Build.VERSION.SDK_INT >= 29;
+        ConstStore.isScopedStorage = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
 
         String versionName = "";
         try {

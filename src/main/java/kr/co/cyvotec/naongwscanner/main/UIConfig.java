@@ -314,11 +314,11 @@ public class UIConfig extends Activity implements View.OnClickListener, DialogSe
 	}
 
 	/**
-	 * Only index 5 triggers a relogin; every other selection is ignored.
+	 * Only SetLanguage triggers a relogin; every other selection is ignored.
 	 */
 	@Override
 	public void onSelect(int selecteIndex) {
-		if(selecteIndex == 5) {
+		if(selecteIndex == SetLanguage) {
 			requestRelogin();
 		}
 	}

@@ -177,7 +177,7 @@ public class UIImageSaveFile extends BaseActivity implements View.OnClickListene
         int bitmapH = intent.getIntExtra("bitmapH", 0);
 
         ////////////////////////////////////////////////////////////////////////////////
-        if ( ScanImageManager.getInstance().getScanMode().equals("SCAN_MODE_MODIFY_IMAGE")) {
+        if ( ScanImageManager.getInstance().getScanMode().equals(ScanImageManager.SCAN_MODE_MODIFY_IMAGE)) {
             ScanImageListItem updateItem = ScanImageManager.getInstance().getScanImageListItemTemp();
             mTxtFileName.setText(updateItem.saveFileInfo.getName());
             updateItem = ScanImageManager.getInstance().getScanImageListItemTemp();
@@ -221,14 +221,14 @@ public class UIImageSaveFile extends BaseActivity implements View.OnClickListene
                     return;
                 }
                 // A name another item holds is refused; a modified item may keep its current name.
-                if ( ScanImageManager.getInstance().getScanMode().equals("SCAN_MODE_MODIFY_IMAGE")
+                if ( ScanImageManager.getInstance().getScanMode().equals(ScanImageManager.SCAN_MODE_MODIFY_IMAGE)
                         ? ScanImageManager.getInstance().isEqualToFileName(ScanImageManager.getInstance().getScanImageListItemTemp(), fileName)
                         : ScanImageManager.getInstance().isEqualToFileName(fileName) ) {
                     CommonFun.showAlertMessage(mActivity, getString(R.string.error), getString(R.string.scanimginquiry_exist_filename_insert_another_filename));
                     return;
                 }
 
-                if ( ScanImageManager.getInstance().getScanMode().equals("SCAN_MODE_MODIFY_IMAGE") ) {
+                if ( ScanImageManager.getInstance().getScanMode().equals(ScanImageManager.SCAN_MODE_MODIFY_IMAGE) ) {
                     // The temp item is cloned so it stays unchanged until the modify broadcast
                     // stores the edited copy.
                     updateItem = ScanImageListItem.ObjectClone(ScanImageManager.getInstance().getScanImageListItemTemp());

@@ -36,6 +36,7 @@ import kr.co.cyvotec.naongwscanner.dialog.UISelectLanguageDlg;
 import kr.co.cyvotec.naongwscanner.http.HttpCommandProc;
 import kr.co.cyvotec.naongwscanner.http.HttpConnectionListener;
 import kr.co.cyvotec.naongwscanner.http.LoginHandler;
+import kr.co.cyvotec.naongwscanner.http.NAHttpDefine;
 import kr.co.cyvotec.naongwscanner.http.ResponseInfo;
 import kr.co.cyvotec.naongwscanner.main.configrations.LoginSettingActivity;
 import kr.co.cyvotec.util.Util;
@@ -382,7 +383,7 @@ public class UILoginPkg extends NALoginBaseActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if(requestCode == 1000) {
+        if(requestCode == PermissionsCheck.REQUEST_PERMISSION) {
             for(int result : grantResults) {
                 if(result == PackageManager.PERMISSION_DENIED) {
                     finish();
@@ -704,21 +705,21 @@ public class UILoginPkg extends NALoginBaseActivity
         String strMsg = responseInfo.resultMsg;
         String strCode = responseInfo.resultCode;
 
-        if (strCode.equals("-1") || strCode.equals("-13")) {    // 로그인 요청페이지가 아닙니다
+        if (strCode.equals(NAHttpDefine.ERROR_404) || strCode.equals(NAHttpDefine.ERROR_WEBPAGE_NOT_AVAILABLE)) {    // 로그인 요청페이지가 아닙니다
             CommonFun.showAlertMessage(mActivity, getString(R.string.Information), getResources().getString(R.string.error_not_found_loginreqpage));
 
-        } else if (strCode.equals("-14")) {
+        } else if (strCode.equals(NAHttpDefine.ERROR_ERROR_PAGE)) {
             CommonFun.showAlertMessage(mActivity, getString(R.string.Information), getResources().getString(R.string.login_error_incorrect_idorpass));
             return;
-        } else if (strCode.equals("99")) {
+        } else if (strCode.equals(NAHttpDefine.FALILD)) {
             CommonFun.showAlertMessage(mActivity, getString(R.string.Information), strMsg);
-        } else if (strCode.equals("02")) {
+        } else if (strCode.equals(NAHttpDefine.ERROR_UNKNOWN_MOBILE_USER)) {
             CommonFun.showAlertMessage(mActivity, getString(R.string.Information), getResources().getString(R.string.login_error_not_groupware_user));
-        } else if (strCode.equals("03")) {
+        } else if (strCode.equals(NAHttpDefine.ERROR_PASSWORD_EXFIRED)) {
             showPasswordExfiredAlertDialog();
-        } else if (strCode.equals("80")) {
+        } else if (strCode.equals(NAHttpDefine.ERROR_DMDINFO_ERROR)) {
             isResetID = false; // 입력된 비밀번호는 유지한다.
-        } else if (strCode.equals("-15")) {
+        } else if (strCode.equals(NAHttpDefine.ERROR_CONNECTION_ERROR)) {
             PropertyDataStore.getInstance().setUserId("");
             PropertyDataStore.getInstance().setUserPw("");
             PropertyDataStore.getInstance().setIsAutoLogin(false);
@@ -758,7 +759,7 @@ public class UILoginPkg extends NALoginBaseActivity
         try {
             String strCode = responseInfo.resultCode;
 
-            if (strCode.equals("00")) {
+            if (strCode.equals(NAHttpDefine.SUCCESS)) {
                 if (Util.StringToInt(responseInfo.appVer) > getPackageManager().getPackageInfo(getPackageName(), 0).versionCode) {
                     showVersionCheckAlertDialog();
                     return;
@@ -868,7 +869,7 @@ public class UILoginPkg extends NALoginBaseActivity
 
         setShowAffiliateComboBox(false);
 
-        if (resultCode.equals("01")) {
+        if (resultCode.equals(NAHttpDefine.ERROR_USER_NOT_EXIT)) {
             if (mTxtId.getEditText().length() > 0)
                 CommonFun.showAlertMessage(mActivity, getResources().getString(R.string.Information), resultMsg);
 
@@ -922,19 +923,19 @@ public class UILoginPkg extends NALoginBaseActivity
                 DataStore.getLangaugeList().setLocale(getBaseContext(), 0);
 
                 showLoginInputViewLayout();
-                if (responseInfo.command.equals("CMD_OPENAPI_CHECK")) {
+                if (responseInfo.command.equals(NAHttpDefine.CMD_OPENAPI_CHECK)) {
                     responseSuccessOpenAPICheck(responseInfo);
-                } else if (responseInfo.command.equals("VER_CHECK")) {
+                } else if (responseInfo.command.equals(NAHttpDefine.CMD_VER_CHECK)) {
                     responseSuccessVerCheck(responseInfo);
-                } else if (responseInfo.command.equals("LOGIN")) {
+                } else if (responseInfo.command.equals(NAHttpDefine.CMD_LOGIN)) {
                     updateLanguageName();
                     responseSuccessLogin(responseInfo, args);
-                } else if (responseInfo.command.equals("CMD_RELOGIN")) {
-                } else if (responseInfo.command.equals("LOGOUT")) {
+                } else if (responseInfo.command.equals(NAHttpDefine.CMD_RELOGIN)) {
+                } else if (responseInfo.command.equals(NAHttpDefine.CMD_LOGOUT)) {
                     responseSuccessLogout(responseInfo);
-                } else if (responseInfo.command.equals("LANG_LIST")) {
+                } else if (responseInfo.command.equals(NAHttpDefine.CMD_LANG_LIST)) {
                     responseSuccessLangaugeList(responseInfo, args);
-                } else if (responseInfo.command.equals("AFFILIATES_LIST")) {
+                } else if (responseInfo.command.equals(NAHttpDefine.CMD_AFFILIATES_LIST)) {
                     responseSuccessAffiliatesList(responseInfo, args);
                 }
             }
@@ -950,24 +951,24 @@ public class UILoginPkg extends NALoginBaseActivity
                 showLoginInputViewLayout();
 
                 try {
-                    if (responseInfo.command.equals("CMD_OPENAPI_CHECK")) {
+                    if (responseInfo.command.equals(NAHttpDefine.CMD_OPENAPI_CHECK)) {
                         closeLoginDialog();
                         responseErrorOpenAPICheck(responseInfo);
-                    } else if (responseInfo.command.equals("VER_CHECK")) {
+                    } else if (responseInfo.command.equals(NAHttpDefine.CMD_VER_CHECK)) {
                         closeLoginDialog();
                         responseErrorVerCheck(responseInfo);
-                    } else if (responseInfo.command.equals("LOGIN")) {
+                    } else if (responseInfo.command.equals(NAHttpDefine.CMD_LOGIN)) {
                         closeLoginDialog();
                         responseErrorLogin(responseInfo);
-                    } else if (responseInfo.command.equals("CMD_RELOGIN")) {
+                    } else if (responseInfo.command.equals(NAHttpDefine.CMD_RELOGIN)) {
                         closeLoginDialog();
-                    } else if (responseInfo.command.equals("LOGOUT")) {
+                    } else if (responseInfo.command.equals(NAHttpDefine.CMD_LOGOUT)) {
                         closeLoginDialog();
                         responseErrorLogout(responseInfo);
-                    } else if (responseInfo.command.equals("LANG_LIST")) {
+                    } else if (responseInfo.command.equals(NAHttpDefine.CMD_LANG_LIST)) {
                         closeLoginDialog();
                         responseErrorLangaugeList(responseInfo);
-                    } else if (responseInfo.command.equals("AFFILIATES_LIST")) {
+                    } else if (responseInfo.command.equals(NAHttpDefine.CMD_AFFILIATES_LIST)) {
                         responseErrorAffiliatesList(responseInfo);
                     }
                 } catch (Exception e) {

@@ -55,9 +55,9 @@ public class FileUploadManager
         }
 
         Intent i = new Intent(mActivity, NAGridImageLoaderActivity.class);
-        i.putExtra("fileMode", "image");
+        i.putExtra(NAGridImageLoaderActivity.FileMode.PN_FILEMODE, NAGridImageLoaderActivity.FileMode.IMAGE);
         // Single pick here; uploadGroupware allows up to 10.
-        i.putExtra("maxSelectCount", 1);
+        i.putExtra(NAGridImageLoaderActivity.FileMode.PN_MAXSELECTCOUNT, 1);
         i.putExtra("langCode", PropertyDataStore.getInstance().getLoginSelectLangCode());
         mActivity.startActivityForResult(i, REQ_TAKE_PICTURE);
     }
@@ -74,8 +74,8 @@ public class FileUploadManager
         }
 
         Intent i = new Intent(mActivity, NAGridImageLoaderActivity.class);
-        i.putExtra("fileMode", "image");
-        i.putExtra("maxSelectCount", 10);
+        i.putExtra(NAGridImageLoaderActivity.FileMode.PN_FILEMODE, NAGridImageLoaderActivity.FileMode.IMAGE);
+        i.putExtra(NAGridImageLoaderActivity.FileMode.PN_MAXSELECTCOUNT, 10);
         i.putExtra("langCode", PropertyDataStore.getInstance().getLoginSelectLangCode());
 
         mActivity.startActivityForResult(i, REQ_UPLOAD_GROUPWARE);
@@ -100,7 +100,7 @@ public class FileUploadManager
         Intent intent = new Intent();
         intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             photoUri = FileProvider.getUriForFile(mActivity,
                     mActivity.getApplicationContext().getPackageName() + ".provider",
                     mCameraFileBuff);
@@ -151,11 +151,11 @@ public class FileUploadManager
             // Only the first selected file is opened, even if several came back.
             mFilePath = mArrUploadFile.get(0);
 
-            ScanImageManager.getInstance().setScanMode("SCAN_MODE_CREATE_IMAGE");
+            ScanImageManager.getInstance().setScanMode(ScanImageManager.SCAN_MODE_CREATE_IMAGE);
 
             Toast.makeText(mActivity, mActivity.getString(R.string.scanimglist_image_loading_please_wait), Toast.LENGTH_LONG).show();
 
-            ScanImageManager.getInstance().setScanMode("SCAN_MODE_CREATE_IMAGE");
+            ScanImageManager.getInstance().setScanMode(ScanImageManager.SCAN_MODE_CREATE_IMAGE);
             Intent intent = new Intent(mActivity, UIScanImageCreator.class);
             intent.putExtra("filePath", mFilePath);
             mActivity.startActivity(intent);
@@ -205,7 +205,7 @@ public class FileUploadManager
             boolean isMediaScan = false;
             // On API 24+ the path comes from the file made in takeCamera. Either way the camera
             // must have written it.
-            if(Build.VERSION.SDK_INT >= 24) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 mFilePath = mCameraFileBuff.getPath();
             }
             if(Util.IsFileExist(mActivity, mFilePath) == false)
@@ -219,7 +219,7 @@ public class FileUploadManager
             {
                 Toast.makeText(mActivity, mActivity.getString(R.string.scanimglist_image_loading_please_wait), Toast.LENGTH_LONG).show();
 
-                ScanImageManager.getInstance().setScanMode("SCAN_MODE_CREATE_IMAGE");
+                ScanImageManager.getInstance().setScanMode(ScanImageManager.SCAN_MODE_CREATE_IMAGE);
                 Intent intent = new Intent(mActivity, UIScanImageCreator.class);
                 intent.putExtra("filePath", mFilePath);
                 mActivity.startActivity(intent);

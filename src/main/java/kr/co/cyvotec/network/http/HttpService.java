@@ -147,10 +147,10 @@ public abstract class HttpService {
 			for(int i = 0; i < responseHeaders.size(); i++)
 				responseHeader[i] = new BasicHeader(responseHeaders.name(i), responseHeaders.value(i));
 
-			Log.i("HttpService", "response.isSuccessful() : " + response.isSuccessful());
-			Log.i("HttpService", "response.code() : " + response.code());
-			Log.i("HttpService", "response.message() : " + response.message());
-			Log.i("HttpService", "body : " + responseMessage);
+			Log.i(Tag, "response.isSuccessful() : " + response.isSuccessful());
+			Log.i(Tag, "response.code() : " + response.code());
+			Log.i(Tag, "response.message() : " + response.message());
+			Log.i(Tag, "body : " + responseMessage);
 
 
 		} catch (IOException e) {
