@@ -164,7 +164,7 @@ public class NAGridImageLoaderActivity extends NABaseFragmentActivity implements
 
         if (cursor != null && cursor.getCount() > 0) {
 
-            int indexID = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+            int dataColumnIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
 
             try {
                 // Scanning stops if the cursor is closed or the activity is finishing; entries
@@ -173,8 +173,7 @@ public class NAGridImageLoaderActivity extends NABaseFragmentActivity implements
                     if (isFinishing())
                         break;
 
-                    // Despite its name, indexID points at the DATA column, so this is a file path.
-                    String srcPath = cursor.getString(indexID);
+                    String srcPath = cursor.getString(dataColumnIndex);
 
                     //! 에러가 발생할 수 있으므로 try ~ catch 구문을 사용하자.
                     try {
@@ -211,7 +210,7 @@ public class NAGridImageLoaderActivity extends NABaseFragmentActivity implements
 
         if (cursor != null && cursor.getCount() > 0) {
 
-            int indexID = cursor.getColumnIndex(MediaStore.Video.VideoColumns.DATA);
+            int dataColumnIndex = cursor.getColumnIndex(MediaStore.Video.VideoColumns.DATA);
 
             try {
                 // Same scan as findImageThumbList, over the video DATA column.
@@ -219,7 +218,7 @@ public class NAGridImageLoaderActivity extends NABaseFragmentActivity implements
                     if (isFinishing())
                         break;
 
-                    String srcPath = cursor.getString(indexID);
+                    String srcPath = cursor.getString(dataColumnIndex);
 
                     //! 에러가 발생할 수 있으므로 try ~ catch 구문을 사용하자.
                     try {
@@ -394,7 +393,6 @@ public class NAGridImageLoaderActivity extends NABaseFragmentActivity implements
             }
 
             final ThumbnailImageInfo thumbImageInfo = mThumbList.get(position);
-            final ViewHolder holder = viewHolder;
 
             // Checked state lives in ThumbnailImageInfo, not the view, so a recycled cell is reset
             // from the model on every bind.
@@ -412,7 +410,7 @@ public class NAGridImageLoaderActivity extends NABaseFragmentActivity implements
             viewHolder.ivImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listItemClick(thumbImageInfo, holder );
+                    listItemClick(thumbImageInfo, viewHolder );
                 }
             });
 
@@ -450,18 +448,16 @@ public class NAGridImageLoaderActivity extends NABaseFragmentActivity implements
         Log.d(TAG, "onCreateLoader() id : " + id + ", args : " + args);
         // 이미지 정보 가져올 컬럼명
         String[] projection = {
-                "_id",
-                "_data"
+                MediaStore.MediaColumns._ID,
+                MediaStore.MediaColumns.DATA
         };
 
-        Uri contentUri = null;
-
         // 이미지 전체 경로 url
-        contentUri = (id == LOADER_IMAGE_ID) ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        Uri contentUri = (id == LOADER_IMAGE_ID) ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
         // Only _id and _data are read; rows come newest-added first, which sets both grid order
         // and result order.
-        return new CursorLoader(this, contentUri, projection, null, null, "date_added desc");
+        return new CursorLoader(this, contentUri, projection, null, null, MediaStore.MediaColumns.DATE_ADDED + " desc");
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -38,7 +39,7 @@ public class ScanImageManager
     public static final String SCAN_MODE_CREATE_IMAGE = "SCAN_MODE_CREATE_IMAGE"; 
     public static final String SCAN_MODE_MODIFY_IMAGE = "SCAN_MODE_MODIFY_IMAGE"; 
     
-    private String SCAN_MODE = ""; 
+    private String mScanMode = ""; 
     
     private String mCameraImagePath = ""; 
     
@@ -61,19 +62,19 @@ public class ScanImageManager
 	
     public ScanImageManager() { 
     	// New managers start in create mode until setScanMode changes it.
-    	SCAN_MODE = SCAN_MODE_CREATE_IMAGE; 
+    	mScanMode = SCAN_MODE_CREATE_IMAGE; 
     }
     
     public void setContext(Context context) { 
     	mContext = context; 
     }
     
-    public void setScanMode(String scan_mode) { 
-    	SCAN_MODE = scan_mode; 
+    public void setScanMode(String scanMode) { 
+    	mScanMode = scanMode; 
     }
     
     public String getScanMode() { 
-    	return this.SCAN_MODE; 
+    	return this.mScanMode; 
     }
     
 	public List<ScanImageListItem> getScanImageList() { 
@@ -559,15 +560,15 @@ public class ScanImageManager
 	        } else if(mCmd.equals(DB_MODIFY_ITEM)) { 
 				NALog.log("DB_MODIFY_ITEM"); 
 				
-	            long id = db.updateScanImage(mUpdateItem);
-	            if(id>0)
+	            int updatedRows = db.updateScanImage(mUpdateItem);
+	            if(updatedRows>0)
 	            	result = "SUCCESS"; 
 	            
 	        } else if(mCmd.equals(DB_MODIFY_FILE_NAME_ITEM)) { 
 				NALog.log("DB_MODIFY_FILE_NAME_ITEM"); 
 				
-	            long id = db.updateScanImage(mUpdateItem);
-	            if(id>0)
+	            int updatedRows = db.updateScanImage(mUpdateItem);
+	            if(updatedRows>0)
 	            	result = "SUCCESS"; 
 	            
 	        } else { 
@@ -670,7 +671,7 @@ public class ScanImageManager
         // target files
         values.put(MediaStore.Images.Media.DISPLAY_NAME, imageTitle);   
         values.put(MediaStore.Images.Media.MIME_TYPE, mimeType);
-        values.put(MediaStore.Images.Media.RELATIVE_PATH, "Download/GWScanner");
+        values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + "/GWScanner");
         // IS_PENDING 1 keeps the new entry hidden from other apps until its bytes are written.
         values.put(MediaStore.Images.Media.IS_PENDING, 1);
         
@@ -681,8 +682,8 @@ public class ScanImageManager
 
         if (uri != null) {
             // create file
-            try (ParcelFileDescriptor pdf = resolver.openFileDescriptor(uri, "w", null);
-                 FileOutputStream fos = new FileOutputStream(pdf.getFileDescriptor());
+            try (ParcelFileDescriptor pfd = resolver.openFileDescriptor(uri, "w", null);
+                 FileOutputStream fos = new FileOutputStream(pfd.getFileDescriptor());
                  FileInputStream fis = new FileInputStream (srcfile)) { 
                 int read = 0;
                 // The source file is copied in 4096-byte chunks until read returns -1.
