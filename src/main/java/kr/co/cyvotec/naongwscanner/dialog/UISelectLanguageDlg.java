@@ -66,11 +66,11 @@ public class UISelectLanguageDlg extends UiSelectDlg
 				if(strLangCode.equals(PropertyDataStore.getInstance().getLoginSelectLangCode()))				
 					return;
 				
-				AlertDialog.Builder builder5 = new AlertDialog.Builder(mAct);		
-				builder5.setIcon(R.drawable.pop_confirm);
-				builder5.setTitle(mAct.getString(R.string.Login_Language));
-				builder5.setMessage(mAct.getString(R.string.Login_LanguageApplay));
-				builder5.setPositiveButton(mAct.getString(R.string.Yes),  new DialogInterface.OnClickListener()
+				AlertDialog.Builder confirmBuilder = new AlertDialog.Builder(mAct);		
+				confirmBuilder.setIcon(R.drawable.pop_confirm);
+				confirmBuilder.setTitle(mAct.getString(R.string.Login_Language));
+				confirmBuilder.setMessage(mAct.getString(R.string.Login_LanguageApplay));
+				confirmBuilder.setPositiveButton(mAct.getString(R.string.Yes),  new DialogInterface.OnClickListener()
 				{				
 					@Override
 					public void onClick(DialogInterface dialog, int which) 
@@ -88,16 +88,16 @@ public class UISelectLanguageDlg extends UiSelectDlg
 					}
 				} );
 				
-				builder5.setNegativeButton(mAct.getString(R.string.No), new DialogInterface.OnClickListener() 
+				confirmBuilder.setNegativeButton(mAct.getString(R.string.No), new DialogInterface.OnClickListener() 
 				{						
 					@Override
-					public void onClick(DialogInterface di, int arg1) 
+					public void onClick(DialogInterface dialog, int which) 
 					{				
 						
 					}
 				});
 				
-				AlertDialog ad = builder5.create();
+				AlertDialog ad = confirmBuilder.create();
 				ad.show();
 			}
 		});

@@ -56,11 +56,11 @@ public abstract class HttpAsyncTaskBase extends ThreadedAsyncTask<String, Intege
         }
 
         Response response = null ;
-        OkHttpClient httpClient;
+        OkHttpClient okHttpClient;
         try
         {
             // A new client is built for each call, so no connection pool is shared between calls.
-            httpClient = new OkHttpClient();
+            okHttpClient = new OkHttpClient();
 
             Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(requestUrl);
@@ -94,7 +94,7 @@ public abstract class HttpAsyncTaskBase extends ThreadedAsyncTask<String, Intege
             requestBuilder.header("Content-Type", "application/x-www-form-urlencoded;charset=utf-8");
 
             Request request = requestBuilder.build();
-            response = httpClient.newCall(request).execute();
+            response = okHttpClient.newCall(request).execute();
 
             Log.i(Tag, "response.isSuccessful() : " + response.isSuccessful());
             Log.i(Tag, "response.code() : " + response.code());

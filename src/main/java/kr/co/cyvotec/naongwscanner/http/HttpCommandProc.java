@@ -154,17 +154,17 @@ public class HttpCommandProc
 					{
 						// The flag is read when the Runnable runs, not when it is posted, so a
 						// setNewOpenAPI call made in between changes the route.
-						if(HttpCommandProc.this.isNewOpenAPI)
+						if(isNewOpenAPI)
 						{
-							HttpCommandProc.this.mHttpOpenAPIConnManager = new HttpOpenAPIConnManager(activity);
-							HttpCommandProc.this.mHttpOpenAPIConnManager.setCommnadListener(listener);
-							HttpCommandProc.this.mHttpOpenAPIConnManager.requestLogin(id, pw, home_url, deptID, mdmInfo);
+							mHttpOpenAPIConnManager = new HttpOpenAPIConnManager(activity);
+							mHttpOpenAPIConnManager.setCommnadListener(listener);
+							mHttpOpenAPIConnManager.requestLogin(id, pw, home_url, deptID, mdmInfo);
 						}
 						else
 						{
-							HttpCommandProc.this.mHttpConnectionManager = new HttpConnectionManager(activity);
-							HttpCommandProc.this.mHttpConnectionManager.setCommnadListener(listener);
-							HttpCommandProc.this.mHttpConnectionManager.requestLogin(id, pw, home_url, deptID, mdmInfo);
+							mHttpConnectionManager = new HttpConnectionManager(activity);
+							mHttpConnectionManager.setCommnadListener(listener);
+							mHttpConnectionManager.requestLogin(id, pw, home_url, deptID, mdmInfo);
 						}
 					}
 				}, delayMillis);				

@@ -58,7 +58,7 @@ public class UIConfig extends Activity implements View.OnClickListener, DialogSe
 			"UILoginLogout",
 			BroadcastMessageManager.getInstance().getGeneralBroadcastCreator()) {
 		@Override
-		public void onReceive(BroadcastMessage arg1) {
+		public void onReceive(BroadcastMessage message) {
 			finish();
 		}
 	};
@@ -67,7 +67,7 @@ public class UIConfig extends Activity implements View.OnClickListener, DialogSe
 			"ApplicationExit",
 			BroadcastMessageManager.getInstance().getGeneralBroadcastCreator()) {
 		@Override
-		public void onReceive(BroadcastMessage arg1) {
+		public void onReceive(BroadcastMessage message) {
 			finish();
 		}
 	};
@@ -76,7 +76,7 @@ public class UIConfig extends Activity implements View.OnClickListener, DialogSe
 			"SetLanguageValue",
 			BroadcastMessageManager.getInstance().getGeneralBroadcastCreator()) {
 		@Override
-		public void onReceive(BroadcastMessage arg1) {
+		public void onReceive(BroadcastMessage message) {
 			updateLanguageName();
 		}
 	};
@@ -85,7 +85,7 @@ public class UIConfig extends Activity implements View.OnClickListener, DialogSe
 			"UILoginRelogin",
 			BroadcastMessageManager.getInstance().getGeneralBroadcastCreator()) {
 		@Override
-		public void onReceive(BroadcastMessage arg1) {
+		public void onReceive(BroadcastMessage message) {
 			finish();
 		}
 	};
@@ -93,7 +93,7 @@ public class UIConfig extends Activity implements View.OnClickListener, DialogSe
 			"SetStartMenuSelect",
 			BroadcastMessageManager.getInstance().getGeneralBroadcastCreator()) {
 		@Override
-		public void onReceive(BroadcastMessage arg1) {
+		public void onReceive(BroadcastMessage message) {
 			updateStartMenuName();
 		}
 	};
@@ -187,8 +187,8 @@ public class UIConfig extends Activity implements View.OnClickListener, DialogSe
 	}
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Must precede setContentView; Android rejects window features requested after content is
 		// set.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -364,7 +364,7 @@ public class UIConfig extends Activity implements View.OnClickListener, DialogSe
 					}
 					
 					@Override
-					public void onHttpRequestError(final ResponseInfo arg0) {
+					public void onHttpRequestError(final ResponseInfo responseInfo) {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {

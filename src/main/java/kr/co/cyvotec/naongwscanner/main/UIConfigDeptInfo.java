@@ -58,7 +58,8 @@ public class UIConfigDeptInfo extends BaseActivity implements View.OnClickListen
 		setContentView(R.layout.ui_config_deptinfo);
 
 		findViewById(R.id.back).setOnClickListener(this);
-        (mBtnRelogin = ((Button) findViewById(R.id.btn_relogin))).setOnClickListener(this);
+        mBtnRelogin = (Button) findViewById(R.id.btn_relogin);
+        mBtnRelogin.setOnClickListener(this);
 
         // Starts with the stored department, so confirming without tapping a row logs in again
         // under the same one.
@@ -74,12 +75,12 @@ public class UIConfigDeptInfo extends BaseActivity implements View.OnClickListen
 		ArrayList<UserDepartment> items = DataStore.getUserDeptList().getUserDeptList();
 		int size = items.size();
 		for(int i= 0; i< size; i++) {
-			UserDepartment ExceptionList = items.get(i);
+			UserDepartment dept = items.get(i);
 			
 			// Only an exact "N" leaves a row unselected; any other value marks it selected.
-			boolean selectyn = items.get(i).getSelectYN().equals("N")?false:true;
+			boolean selectyn = !dept.getSelectYN().equals("N");
 			
-			mVisibleItemList.add(new UIConfigDeptListItem(ExceptionList.getId(), ExceptionList.getName(), selectyn));
+			mVisibleItemList.add(new UIConfigDeptListItem(dept.getId(), dept.getName(), selectyn));
 		}
 		mAdapter = new UIConfigDeptInfoAdapter(mVisibleItemList);		
 		mlistview.setAdapter(mAdapter);

@@ -178,9 +178,8 @@ public class UIImageSaveFile extends BaseActivity implements View.OnClickListene
 
         ////////////////////////////////////////////////////////////////////////////////
         if ( ScanImageManager.getInstance().getScanMode().equals(ScanImageManager.SCAN_MODE_MODIFY_IMAGE)) {
-            ScanImageListItem updateItem = ScanImageManager.getInstance().getScanImageListItemTemp();
-            mTxtFileName.setText(updateItem.saveFileInfo.getName());
-            updateItem = ScanImageManager.getInstance().getScanImageListItemTemp();
+            ScanImageListItem tempItem = ScanImageManager.getInstance().getScanImageListItemTemp();
+            mTxtFileName.setText(tempItem.saveFileInfo.getName());
         }
         // The bitmap only decides whether the file info lines are filled in.
         Bitmap b = ImageUtil.loadBitmap( ScanImageManager.getInstance().getTempImagePath());

@@ -267,7 +267,6 @@ public class UILoginPkg extends NALoginBaseActivity
         String domain = Util.GetDomainFilter(mTxtURL.getText().toString());
 
         String originCompanyURL = PropertyDataStore.getInstance().getCompanyURL();
-        PropertyDataStore.getInstance().getCompanyMobileURL();
 
         if (domain == null)
             return;
@@ -541,15 +540,15 @@ public class UILoginPkg extends NALoginBaseActivity
     /**
      * 언어 리스트 요청 함수
      *
-     * @param mLangaugeStatus 1 : 언어콤보박스클릭발생, 2 : 다른페이지 강제로그아웃 시 lang_list호출
+     * @param langaugeStatus 1 : 언어콤보박스클릭발생, 2 : 다른페이지 강제로그아웃 시 lang_list호출
      */
-    private void requestGetLanguageList(int mLangaugeStatus) {
+    private void requestGetLanguageList(int langaugeStatus) {
         try {
             if (DataStore.getLangaugeList().size() > 0) {
                 return;
             }
 
-            this.mLangaugeStatus = mLangaugeStatus;
+            mLangaugeStatus = langaugeStatus;
 
             String curURL = mTxtURL.getText().toString ();
 
@@ -811,10 +810,10 @@ public class UILoginPkg extends NALoginBaseActivity
     }
 
     private void responseSuccessAffiliatesList(ResponseInfo responseInfo, Object args) {
-        ArrayList<AffiliatesDept> mAffDeptData = (ArrayList<AffiliatesDept>) args;
+        ArrayList<AffiliatesDept> affDeptList = (ArrayList<AffiliatesDept>) args;
 
-        for (int i = 0; i < mAffDeptData.size(); i++) {
-            Log.d(Tag, "<< getDeptId : " + mAffDeptData.get(i).getDeptId());
+        for (int i = 0; i < affDeptList.size(); i++) {
+            Log.d(Tag, "<< getDeptId : " + affDeptList.get(i).getDeptId());
         }
 
         // PropertyDataStore.getInstance().getDeptID()는 마지막 로그인 저장값임.

@@ -440,9 +440,7 @@ public class UIScanImageCreator extends BaseActivity implements View.OnClickList
 
 					// Brightness is centered on progress 50 and doubled: 50 gives 0 (the default),
 					// 80 gives 60, and 20 gives -60.
-					float tpF = progress - 50f;
-					mBrightnessValue = tpF;
-					mBrightnessValue = mBrightnessValue * 2;
+					mBrightnessValue = (progress - 50f) * 2;
 					mBodyImageView.setColorFilter(mContrastValue, mBrightnessValue);
 					mBodyImageView.invalidate();
 					Log.d("", "progress 2 : " + progress + ", " + mBrightnessValue);

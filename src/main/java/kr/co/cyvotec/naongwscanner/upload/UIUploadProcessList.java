@@ -62,7 +62,7 @@ import kr.co.cyvotec.naongwscanner.main.BaseActivity;
      * Holds the task for the current file and is replaced for each file, so a back press cancels
      * whichever upload is running.
      */
-    private AsyncTask<String, Integer, String> downloadFile;
+    private AsyncTask<String, Integer, String> mUploadTask;
     StringBuilder mUploadFileInfoList = new StringBuilder();
 	private Activity mContext = null;
 	ListView   	 	  mListView;
@@ -152,8 +152,8 @@ import kr.co.cyvotec.naongwscanner.main.BaseActivity;
         NALog.log("============ check URL + " + url + " ");
         NALog.log("==============================================");
 
-        downloadFile = new FileUploadThread();
-        downloadFile.execute(url);
+        mUploadTask = new FileUploadThread();
+        mUploadTask.execute(url);
         
         nowNum = 0;
     }
@@ -162,8 +162,8 @@ import kr.co.cyvotec.naongwscanner.main.BaseActivity;
     protected void onDestroy() {
         mMessageReceiver.stopReceive();
         // An upload still running (the screen closed on logout or exit) goes no further.
-        if (downloadFile != null)
-            downloadFile.cancel(true);
+        if (mUploadTask != null)
+            mUploadTask.cancel(true);
         super.onDestroy();
     }
 
@@ -177,10 +177,10 @@ import kr.co.cyvotec.naongwscanner.main.BaseActivity;
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try{
-                                if(downloadFile != null){
+                                if(mUploadTask != null){
                                     // cancel(true) may interrupt the upload thread. onCancelled
                                     // then calls finish as well.
-                                    downloadFile.cancel(true);
+                                    mUploadTask.cancel(true);
                                 }
                                 dialog.dismiss();
 
@@ -215,12 +215,12 @@ import kr.co.cyvotec.naongwscanner.main.BaseActivity;
 	public static String printSize(int downloadSize) {
         try{
             if (downloadSize >= 1048576) {
-                double tmpSize = (( (double)downloadSize / 1048576) );
+                double tmpSize = (double)downloadSize / 1048576;
                 // Formats with the default locale, so the decimal separator can be a comma. The
                 // class-level DefaultLocale suppression covers this.
                 return String.format("%.1f MB", tmpSize);
             } else if (downloadSize >= 1024) {
-                double tmpSize = (( (double)downloadSize / 1024) );
+                double tmpSize = (double)downloadSize / 1024;
                 return String.format("%.1f KB", tmpSize);
             } else {
                 return String.format("%d bytes", downloadSize);
@@ -237,10 +237,10 @@ import kr.co.cyvotec.naongwscanner.main.BaseActivity;
     public static String printSize(long downloadSize) {
         try{
             if (downloadSize >= 1048576) {
-                double tmpSize = (( (double)downloadSize / 1048576) );
+                double tmpSize = (double)downloadSize / 1048576;
                 return String.format("%.1f MB", tmpSize);
             } else if (downloadSize >= 1024) {
-                double tmpSize = (( (double)downloadSize / 1024) );
+                double tmpSize = (double)downloadSize / 1024;
                 return String.format("%.1f KB", tmpSize);
             } else {
                 return String.format("%d bytes", downloadSize);
@@ -423,8 +423,8 @@ import kr.co.cyvotec.naongwscanner.main.BaseActivity;
                         // previous one finished. Uploads therefore never overlap, and nowNum
                         // changes only on the UI thread.
                         String url = mUploadFileList.get(nowNum).PATH;
-                        downloadFile = new FileUploadThread();
-                        downloadFile.execute(url);
+                        mUploadTask = new FileUploadThread();
+                        mUploadTask.execute(url);
                     }
                 } else {
                     // The failed row shows the server message. The toast falls back to the generic
