@@ -30,7 +30,7 @@ public class ImageFileInfo implements Cloneable {
      * that shares nothing mutable with the original.
      */
     public Object clone() throws CloneNotSupportedException{
-        return (ImageFileInfo)super.clone();
+        return super.clone();
     }
 
     public void setName(String name) {

@@ -153,10 +153,9 @@ public class ImageListDatabaseHandler {
         // keyword is bound as an argument, not concatenated into the SQL
         String selectQuery = "SELECT  * FROM " + TABLE_SCAN_IMAGE_LISTS + " where " + KEY_TITLE + " like ? order by " + KEY_ID + " desc";
 
-        Cursor cursor = null;
         // The keyword is wrapped in % for a substring match. A % or _ inside it still acts as a
         // wildcard, and a null keyword searches for the text "null".
-        cursor = mDatabase.rawQuery(selectQuery, new String[]{"%" + keyword + "%"});
+        Cursor cursor = mDatabase.rawQuery(selectQuery, new String[]{"%" + keyword + "%"});
 
         // When no row matches, moveToFirst is false and an empty list is returned.
         if (cursor.moveToFirst()) {
@@ -178,8 +177,7 @@ public class ImageListDatabaseHandler {
         // Descending id puts the most recently inserted rows first.
         String selectQuery = "SELECT  * FROM " + TABLE_SCAN_IMAGE_LISTS + " ORDER BY " + KEY_ID + " desc";
 
-        Cursor cursor = null;
-        cursor = mDatabase.rawQuery(selectQuery, null);
+        Cursor cursor = mDatabase.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             do {
 

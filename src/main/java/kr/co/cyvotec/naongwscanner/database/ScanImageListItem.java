@@ -88,7 +88,7 @@ public class ScanImageListItem implements Cloneable{
      * with their own clones.
      */
     public Object clone() throws CloneNotSupportedException{
-        return (ScanImageListItem)super.clone();
+        return super.clone();
     }
 
     /**

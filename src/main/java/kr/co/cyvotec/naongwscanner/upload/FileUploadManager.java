@@ -45,9 +45,9 @@ public class FileUploadManager
 
     /**
      * 이미지 선택
-     * @param REQ_TAKE_PICTURE
+     * @param requestCode
      */
-    public void takePicture(int REQ_TAKE_PICTURE) {
+    public void takePicture(int requestCode) {
 
         // Returns without starting anything when the storage check fails.
         if (!PermissionsCheck.storage(mActivity)) {
@@ -59,16 +59,16 @@ public class FileUploadManager
         // Single pick here; uploadGroupware allows up to 10.
         i.putExtra(NAGridImageLoaderActivity.FileMode.PN_MAXSELECTCOUNT, 1);
         i.putExtra("langCode", PropertyDataStore.getInstance().getLoginSelectLangCode());
-        mActivity.startActivityForResult(i, REQ_TAKE_PICTURE);
+        mActivity.startActivityForResult(i, requestCode);
     }
 
 
 
     /**
      * 파일 업로드 - 그룹웨어
-     * @param REQ_UPLOAD_GROUPWARE
+     * @param requestCode
      */
-    public void uploadGroupware(int REQ_UPLOAD_GROUPWARE) {
+    public void uploadGroupware(int requestCode) {
         if (!PermissionsCheck.storage(mActivity)) {
             return;
         }
@@ -78,14 +78,14 @@ public class FileUploadManager
         i.putExtra(NAGridImageLoaderActivity.FileMode.PN_MAXSELECTCOUNT, 10);
         i.putExtra("langCode", PropertyDataStore.getInstance().getLoginSelectLangCode());
 
-        mActivity.startActivityForResult(i, REQ_UPLOAD_GROUPWARE);
+        mActivity.startActivityForResult(i, requestCode);
     }
 
     /**
      * 사진찍기
-     * @param REQ_TAKE_CAMERA
+     * @param requestCode
      */
-    public void takeCamera(int REQ_TAKE_CAMERA)
+    public void takeCamera(int requestCode)
     {
         if (!PermissionsCheck.camera(mActivity)) {
             return;
@@ -106,7 +106,7 @@ public class FileUploadManager
                     mCameraFileBuff);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 
-            mActivity.startActivityForResult(intent, REQ_TAKE_CAMERA );
+            mActivity.startActivityForResult(intent, requestCode );
         } else {
             Uri fUri= Uri.fromFile(mCameraFileBuff);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, fUri);//파일 저장 위치를 우리가 원하는 Sdcard 영역으로 변경하였음.
@@ -114,7 +114,7 @@ public class FileUploadManager
             // back on older versions.
             mFilePath = fUri.getPath();
             NALog.log("mFilePath : " + mFilePath);
-            mActivity.startActivityForResult(intent, REQ_TAKE_CAMERA );
+            mActivity.startActivityForResult(intent, requestCode );
         }
     }
 
