@@ -20,7 +20,7 @@ import kr.co.cyvotec.network.http.RequestPropertyItem;
 
 import static org.junit.Assert.assertEquals;
 
-/** J14: HttpService.requestMessage against a server of the test's own on 127.0.0.1. */
+/** HttpService.requestMessage against a server of the test's own on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpServiceTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7: a 400x300 photo is fully selected, turned right and adjusted, then goes on to the save screen. */
+/** A 400x300 photo is fully selected, turned right and adjusted, then goes on to the save screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageEditTest {

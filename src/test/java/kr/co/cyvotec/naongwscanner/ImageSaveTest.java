@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: the save screen stores the row and the files; taken and empty names are refused; modify updates the row. */
+/** The save screen stores the row and the files; taken and empty names are refused; modify updates the row. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageSaveTest {

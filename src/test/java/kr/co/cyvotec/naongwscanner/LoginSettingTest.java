@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 (login settings) and the login form's own checks. */
+/** The login settings and the login form's own checks. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginSettingTest {
 

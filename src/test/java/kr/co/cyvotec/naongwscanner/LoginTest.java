@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: login against the groupware stand-in, and the branches login rests on. */
+/** Login against the groupware stand-in, and the branches login rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

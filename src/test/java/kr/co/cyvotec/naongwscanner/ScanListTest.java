@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4 the scan list, J5 a new scan from the gallery, J6 a new scan from the camera. */
+/** The scan list, a new scan from the gallery and a new scan from the camera. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanListTest {
 
@@ -106,7 +106,7 @@ public class ScanListTest {
     }
 
     @Test
-    public void j4_listSearchTapAndDelete() throws Exception {
+    public void listSearchTapAndDelete() throws Exception {
         saveScan("meeting notes", "2024-05-01 10:00");
         saveScan("receipt", "2024-05-02 11:00");
         saveScan("contract", "2024-05-03 12:00");
@@ -148,7 +148,7 @@ public class ScanListTest {
     }
 
     @Test
-    public void j5_galleryPickOpensEditor() throws Exception {
+    public void galleryPickOpensEditor() throws Exception {
         File older = jpeg(new File(app.getExternalFilesDir(null), "DCIM/older.jpg"));
         File newer = jpeg(new File(app.getExternalFilesDir(null), "DCIM/newer.jpg"));
         addImage(older, 100);
@@ -171,7 +171,7 @@ public class ScanListTest {
     }
 
     @Test
-    public void j6_cameraPhotoOpensEditor() throws Exception {
+    public void cameraPhotoOpensEditor() throws Exception {
         UIScanImageList act = Robolectric.buildActivity(UIScanImageList.class).setup().get();
         act.findViewById(R.id.btn_camera).performClick();
         Intent camera = shadowOf(act).getNextStartedActivity();

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10 settings, J11 login info and logout, J12 department change. */
+/** The settings, the login info and logout, and the department change. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: logged in to the groupware stand-in, UIUploadProcessList sends the files one after the other. */
+/** Logged in to the groupware stand-in, UIUploadProcessList sends the files one after the other. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
     private GroupwareServer gw;

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: start, a moment, stop writes test.wav with a header that gives the real sizes. */
+/** Start, a moment, stop writes test.wav with a header that gives the real sizes. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceTestTest {
 
