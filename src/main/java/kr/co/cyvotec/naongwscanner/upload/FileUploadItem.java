@@ -7,7 +7,7 @@ public class FileUploadItem {
 	public String PATH;
 	public String STATE;
 	public Long SIZE;
-	public int PER_DOWNLOAD = 0;
+	public int PER_UPLOAD = 0;
 
 	public FileUploadItem(String path, String state, long size) {
 		PATH = path;

@@ -202,7 +202,7 @@ public class FileUploadManager
     {
         try
         {
-            boolean isMediaScan = false;
+            boolean isFileExist = false;
             // On API 24+ the path comes from the file made in takeCamera. Either way the camera
             // must have written it.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -212,10 +212,10 @@ public class FileUploadManager
             {
                 Toast.makeText(mActivity, mActivity.getResources().getString(R.string.error_loading_image_failed), Toast.LENGTH_LONG).show();
             } else {
-                isMediaScan = true;
+                isFileExist = true;
             }
 
-            if(isMediaScan)
+            if(isFileExist)
             {
                 Toast.makeText(mActivity, mActivity.getString(R.string.scanimglist_image_loading_please_wait), Toast.LENGTH_LONG).show();
 
@@ -233,11 +233,11 @@ public class FileUploadManager
 
     private File createImageFile()
     {
-        String imageFileName = ConstStore.download_root;
+        String imageFolder = ConstStore.download_root;
         String sTime = Util.GetStringDateTime();
         String sExt = ".jpg";
-        File image = new File(imageFileName, sTime+sExt);
-        return (image);
+        File image = new File(imageFolder, sTime+sExt);
+        return image;
     }
 
 }

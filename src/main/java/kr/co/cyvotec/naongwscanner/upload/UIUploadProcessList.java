@@ -288,7 +288,7 @@ import kr.co.cyvotec.naongwscanner.main.BaseActivity;
 				holder.pathT.setText(mUploadFileList.get(position).PATH);		    
 				holder.date.setText("");
 				// Size and upload percentage share one text field, for example "1.5 MB (40%)".
-				holder.size.setText(printSize(mUploadFileList.get(position).SIZE.longValue()) + " ("+mUploadFileList.get(position).PER_DOWNLOAD+"%)");
+				holder.size.setText(printSize(mUploadFileList.get(position).SIZE.longValue()) + " ("+mUploadFileList.get(position).PER_UPLOAD+"%)");
 				holder.state.setText(mUploadFileList.get(position).STATE);
 		
 				holder.relative.setOnClickListener(new View.OnClickListener() {
@@ -359,7 +359,7 @@ import kr.co.cyvotec.naongwscanner.main.BaseActivity;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            mUploadFileList.get(uploadIndex).PER_DOWNLOAD = percent;
+                            mUploadFileList.get(uploadIndex).PER_UPLOAD = percent;
                             // invalidateViews redraws the visible rows so the new percentage shows
                             // without a full data-set change.
                             mListView.invalidateViews();
